@@ -10,6 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -60,6 +62,7 @@ public class ALSHDVLPR_MVSTATUS_VideoThumbAdapter  extends BaseAdapter {
 
         ImageView thumImg = (ImageView) _view.findViewById(R.id.img_gif);
         final ImageView downBtn = (ImageView) _view.findViewById(R.id.dwIV);
+        Glide.with(mContext).load(asset_path.get(position).getStrpath()).into(thumImg);
 
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(width * 110 / 1080, height * 110 / 1920);
         downBtn.setLayoutParams(params4);

@@ -43,6 +43,7 @@ import com.nguyenhoanglam.imagepicker.ui.imagepicker.AssetPicker;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -187,7 +188,12 @@ public class MultiImageSelection extends Activity {
         String metaData = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Duration metadata is in milliseconds.
         long songLength = Long.parseLong(metaData);
-        mediaMetadataRetriever.release();
+        // release() declares IOException from API 29 on
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String filesize_minute_wise = "";
         filesize_minute_wise = formatTimeUnit(songLength);
         // keeps only the last two characters (the seconds part of mm:ss)
@@ -196,8 +202,6 @@ public class MultiImageSelection extends Activity {
 
         this.videoData = new VideoData("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
         initImageList();
-
-        new MediaLoadTask().execute(new Void[0]);
 
         header = (RelativeLayout) findViewById(R.id.rll);
         // Sizes are scaled from a 1080x1920 design grid. On a 720 px wide screen, the 90 px
@@ -256,6 +260,8 @@ public class MultiImageSelection extends Activity {
         currentIndex = 0;
         imagePaths.clear();
         croppedPaths.clear();
+        // Started only now: the clear above would wipe the slots that the task adds.
+        new MediaLoadTask().execute(new Void[0]);
 
         // Puts the bundled first.png into the working folder before any image is chosen.
         copyFile("first.png");
@@ -501,6 +507,7 @@ public class MultiImageSelection extends Activity {
         String cropImagePath = SaveData.getSaveFolder(MultiImageSelection.this) + "image" + currentIndex + ".png";
         Intent intent = new Intent(MultiImageSelection.this, CropActivity.class);
         intent.putExtra("mUrl", image_path);
+        intent.putExtra("cropPath", cropImagePath);
         startActivityForResult(intent, 100);
     }
 

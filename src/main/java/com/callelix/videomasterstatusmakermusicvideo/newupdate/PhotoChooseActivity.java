@@ -33,6 +33,8 @@ import com.callelix.videomasterstatusmakermusicvideo.newupdate.model.ImageData;
 import com.callelix.videomasterstatusmakermusicvideo.newupdate.model.PathData;
 import com.callelix.videomasterstatusmakermusicvideo.newupdate.model.UrlData;
 import com.bumptech.glide.Glide;
+import com.nguyenhoanglam.imagepicker.model.Asset;
+import com.nguyenhoanglam.imagepicker.model.Image;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -130,6 +132,9 @@ public class PhotoChooseActivity extends Activity implements
 
                     Intent data = new Intent();
                     data.putExtra("imgUrl",url_dataa.get(0).getImageUrl());
+                    ArrayList<Asset> assets = new ArrayList<>();
+                    assets.add(new Image(0, myFile.getName(), myFile.getAbsolutePath()));
+                    data.putParcelableArrayListExtra("ImagePickerAssets", assets);
                     setResult(RESULT_OK, data);
                     finish();
                 }
@@ -410,7 +415,7 @@ public class PhotoChooseActivity extends Activity implements
                             aVar.iv_select.setVisibility(View.VISIBLE);
                         }
                     }
-                    view_holder.getItemCount();
+                    view_holder.notifyDataSetChanged();
                 }
             });
 
@@ -433,7 +438,7 @@ public class PhotoChooseActivity extends Activity implements
         @Override
         public void onBindViewHolder(SelectedViewHolder holder, final int position) {
             Glide.with(getApplicationContext())
-                    .load(url_dataa.get(position))
+                    .load(url_dataa.get(position).getImageUrl())
                     .into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -446,7 +451,7 @@ public class PhotoChooseActivity extends Activity implements
                         adapter1.notifyDataSetChanged();
                     }
                     url_dataa.remove(position);
-                    getItemCount();
+                    notifyDataSetChanged();
                 }
             });
         }

@@ -239,6 +239,8 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
                     Log.e(" FFMPEG Failed :", s);
                     // The literal 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(ALSHDVLPR_MVSTATUS_Make_Video.this.getApplication(), "failer", 0).show();
+                    // back to the photo under its mask
+                    finish();
                 }
 
                 @Override
@@ -287,10 +289,14 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
     long videoLengthInSec;
 
     /**
-     * Truncates to whole seconds: 15900 ms gives 15 s. A video shorter than one second gives 0.
+     * Truncates to whole seconds: 15900 ms gives 15 s. A video shorter than one second, or one the
+     * player can't open, gives 0.
      */
     private void getVideoLength() {
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(video_path));
+        if (mp == null) {
+            return;
+        }
         int duration = mp.getDuration();
         videoLengthInSec = TimeUnit.MILLISECONDS.toSeconds(duration);
         mp.release();

@@ -297,7 +297,8 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
                         }
                         output.flush();
                         output.close();
-                        if (total == fileLength)
+                        // a chunked answer has no length; one that breaks off throws instead
+                        if (total == fileLength || fileLength == -1)
                             result = true;
 
                     } catch (IOException e) {
@@ -306,11 +307,14 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
                     } finally {
                         if (input != null)
                             input.close();
+                        if (output != null)
+                            output.close();
 
                     }
 
 
                 }
+                response.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -330,11 +334,14 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             progLay.setVisibility(View.GONE);
-            if (mediaFile != null && mediaFile.exists()) {
+            if (result && mediaFile != null && mediaFile.exists()) {
 
                 Intent i = new Intent(getApplicationContext(), ALSHDVLPR_MVSTATUS_MaskImageActivity.class);
                 startActivity(i);
 
+            } else if (mediaFile != null) {
+                // a download that broke off leaves no file, so the next tap fetches it again
+                mediaFile.delete();
             }
         }
 
@@ -391,7 +398,10 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
 
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 return response.body().string();
             } catch (IOException e) {

@@ -9,6 +9,7 @@ import static com.callelix.videomasterstatusmakermusicvideo.TestSupport.touch;
 import static com.callelix.videomasterstatusmakermusicvideo.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -101,6 +100,17 @@ public class ChromaFlowTest {
         list.grid.performItemClick(list.grid.getChildAt(0), 0, 0);
         assertEquals(View.GONE, list.progLay.getVisibility());
         next(list, ALSHDVLPR_MVSTATUS_MaskImageActivity.class);
+    }
+
+    @Test
+    public void aDownloadThatBreaksOffOpensNothingAndLeavesNoFile() throws Exception {
+        ALSHDVLPR_MVSTATUS_VideoList list = openList();
+        try (AutoCloseable broken = server.breakOff(".mp4")) {
+            list.grid.performItemClick(list.grid.getChildAt(0), 0, 0);
+            waitFor("the download", () -> list.progLay.getVisibility() == View.GONE);
+        }
+        assertNull(shadowOf(list).getNextStartedActivity());
+        assertFalse(new File(appFolder("video_temp"), "post2.mp4").exists());
     }
 
     @Test
@@ -223,15 +233,14 @@ public class ChromaFlowTest {
     public void eachGridPositionKeysOutItsOwnColour() {
         ALSHDVLPR_MVSTATUS_MaskImageActivity.finalBitmap = Bitmap.createBitmap(9, 16, Bitmap.Config.ARGB_8888);
         ALSHDVLPR_MVSTATUS_VideoList.videoName = "missing.mp4";
-        Uri template = Uri.parse(new File(appFolder("video_temp"), "missing.mp4").getAbsolutePath());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TestSupport.context(), template), new ShadowMediaPlayer.MediaInfo(3000, 0));
         String[][] expected = {{"1", "19ff01"}, {"7", "10be75"}, {"17", "011dff"}, {"18", "01ff92"}};
         for (String[] position : expected) {
             ALSHDVLPR_MVSTATUS_VideoList.pos = Integer.parseInt(position[0]);
             ALSHDVLPR_MVSTATUS_Make_Video render = Robolectric.buildActivity(ALSHDVLPR_MVSTATUS_Make_Video.class).create().get();
             assertEquals(position[1], render.maskColor);
-            // with no template there, ffmpeg fails and the render says so
+            // with no template there, ffmpeg fails and the render says so and closes
             waitFor("ffmpeg to fail", () -> "failer".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(render.isFinishing());
             ShadowToast.reset();
         }
     }

@@ -34,11 +34,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import templateserver.TemplateServer;
 
@@ -66,6 +71,25 @@ public final class TestSupport {
         protected void after() {
             server.stop();
             System.setSecurityManager(null);
+        }
+
+        /** Until the answer is closed, files whose path ends so break off halfway; the others come whole. */
+        public AutoCloseable breakOff(String suffix) throws IOException {
+            String port = System.getProperty("http.proxyPort");
+            HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            broken.createContext("/", exchange -> {
+                String path = exchange.getRequestURI().getPath();
+                byte[] file = Files.readAllBytes(TemplateServer.CATALOGUE.resolve(path.substring(1)));
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file, 0, path.endsWith(suffix) ? file.length / 2 : file.length);
+                exchange.close();
+            });
+            broken.start();
+            System.setProperty("http.proxyPort", String.valueOf(broken.getAddress().getPort()));
+            return () -> {
+                broken.stop(0);
+                System.setProperty("http.proxyPort", port);
+            };
         }
 
         /** Stops the server and points the proxy settings at a port that nothing listens on. */

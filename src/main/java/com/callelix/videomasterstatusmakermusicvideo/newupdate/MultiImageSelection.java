@@ -331,7 +331,8 @@ public class MultiImageSelection extends Activity {
                 MultiImageSelection.this.systemLog = new JSONObject(tContents);
                 MultiImageSelection.this.systemLog.toString();
             } catch (Throwable e) {
-
+                // no readable template here: no slots
+                return null;
             }
 
 
@@ -341,6 +342,7 @@ public class MultiImageSelection extends Activity {
                 MultiImageSelection.this.jSONArray = MultiImageSelection.this.systemLog.getJSONArray("images");
             } catch (JSONException e3) {
                 e3.printStackTrace();
+                return null;
             }
 
             // one empty slot per image the template expects

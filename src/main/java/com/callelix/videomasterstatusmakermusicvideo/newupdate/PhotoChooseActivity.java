@@ -280,7 +280,8 @@ public class PhotoChooseActivity extends Activity implements
         data.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
         int i = 0;
 
-
+        // After a rotation the loader hands back the same cursor, already read to its end.
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
             check = false;
 

@@ -21,6 +21,7 @@ import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.app.NotificationCompat;
@@ -205,7 +206,7 @@ public class VideoMakerActivity extends Activity {
                     }
                     // Template image i is paired with imagePaths entry i, so imagePaths needs at
                     // least as many entries as "images". A shorter list throws inside the try, and
-                    // only a log line is written; no command runs.
+                    // no command runs; the screen says so and closes.
                     cmdList.add(this.imagePaths.get(i));
                     postfix = image.getJSONArray("postfix");
                     if (postfix.length() > 0) {
@@ -308,6 +309,8 @@ public class VideoMakerActivity extends Activity {
             }
         } catch (Throwable e3) {
             Log.e("JSONParser>>>", Log.getStackTraceString(e3));
+            Toast.makeText(context, "failer", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
  
@@ -324,7 +327,9 @@ public class VideoMakerActivity extends Activity {
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
-                   
+                    // back to the photo slots
+                    Toast.makeText(context, "failer", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
                 @Override
@@ -368,7 +373,8 @@ public class VideoMakerActivity extends Activity {
                 }
             });
         } catch (Exception e) {
-
+            Toast.makeText(context, "failer", Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -517,7 +523,7 @@ public class VideoMakerActivity extends Activity {
 
             try {
                 // If reading or parsing fails, systemLog stays null, and buildAndExecuteCommand
-                // later logs the failure instead of encoding.
+                // later reports the failure instead of encoding.
                 systemLog = new JSONObject(JsonReader.readFile(systmFilePath));
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");

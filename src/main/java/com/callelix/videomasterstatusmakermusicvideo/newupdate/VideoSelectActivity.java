@@ -465,12 +465,13 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
                     final long length = response.body().contentLength();
                     InputStream inputStream = null;
+                    OutputStream output = null;
                     try {
                         inputStream = response.body().byteStream();
                         final byte[] buff = new byte[1024 * 4];
                         long total = 0;
                         mediaFile = new File(strings[1]);
-                        final OutputStream output = new FileOutputStream(mediaFile);
+                        output = new FileOutputStream(mediaFile);
                         publishProgress(0L, length);
                         while (true) {
                             final int readed = inputStream.read(buff);
@@ -486,15 +487,20 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
                         output.flush();
                         output.close();
-                        returnValue = (total == length);
+                        // a chunked answer has no length; one that breaks off throws instead
+                        returnValue = (total == length || length == -1);
                     } catch (IOException ignore) {
                         returnValue = false;
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
                         }
+                        if (output != null) {
+                            output.close();
+                        }
                     }
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 returnValue = false;
@@ -511,9 +517,12 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
                 }
             }
 
-            Intent intent = new Intent(VideoSelectActivity.this, MultiImageSelection.class);
-            intent.putExtra("pre_path", selectedItemmvideo.get(sel_pos).getStrpath());
-            startActivity(intent);
+            // only a whole template opens the photo slots
+            if (success) {
+                Intent intent = new Intent(VideoSelectActivity.this, MultiImageSelection.class);
+                intent.putExtra("pre_path", selectedItemmvideo.get(sel_pos).getStrpath());
+                startActivity(intent);
+            }
 
 
         }
@@ -549,12 +558,13 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
                     final long length = response.body().contentLength();
                     InputStream inputStream = null;
+                    OutputStream output = null;
                     try {
                         inputStream = response.body().byteStream();
                         final byte[] buff = new byte[1024 * 4];
                         long total = 0;
                         mediaFile = new File(strings[1]);
-                        final OutputStream output = new FileOutputStream(mediaFile);
+                        output = new FileOutputStream(mediaFile);
                         while (true) {
                             final int readed = inputStream.read(buff);
                             if (readed == -1) {
@@ -570,15 +580,20 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
                         output.flush();
                         output.close();
-                        returnValue = (total == length);
+                        // a chunked answer has no length; one that breaks off throws instead
+                        returnValue = (total == length || length == -1);
                     } catch (IOException ignore) {
                         returnValue = false;
                     } finally {
                         if (inputStream != null) {
                             inputStream.close();
                         }
+                        if (output != null) {
+                            output.close();
+                        }
                     }
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 returnValue = false;
@@ -598,8 +613,8 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
             down = true;
-            // Once the video is saved, download its preview
-            if (mediaFile != null) {
+            // Once the whole video is saved, download its preview
+            if (success && mediaFile != null) {
                 if (mediaFile.exists()) {
 
                     videoDownloaderpreview.execute(songpreviewpathdown, pathpreview);
@@ -691,7 +706,10 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
                     .build();
             try {
                 Response response = client.newCall(request).execute();
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.close();
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 // Get response body
                 String json = response.body().string();

@@ -4,11 +4,13 @@ import static com.callelix.videomasterstatusmakermusicvideo.TestSupport.next;
 import static com.callelix.videomasterstatusmakermusicvideo.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -123,6 +125,46 @@ public class CategoryFlowTest {
                 Files.readAllBytes(new File(Utils.full_folder_path + "background_video.mp4").toPath()));
         assertArrayEquals(Files.readAllBytes(new File(catalogue, "json/one_photo.json").toPath()),
                 Files.readAllBytes(new File(Utils.full_folder_path + "system_log.json").toPath()));
+    }
+
+    @Test
+    public void aTemplateOrItsSlotListThatBreaksOffOpensNoSlots() throws Exception {
+        for (String part : new String[]{".mp4", ".json"}) {
+            VideoSelectActivity screen = openTemplates();
+            waitForTemplates(new RecyclerView[]{Fragment_All.rec_list}, 2);
+            View first = Fragment_All.rec_list.getChildAt(0);
+            try (AutoCloseable broken = server.breakOff(part)) {
+                first.findViewById(R.id.download).performClick();
+                waitFor("the download", () -> first.findViewById(R.id.download).getVisibility() == View.VISIBLE
+                        && screen.videoDownloaderpreview.getStatus() != AsyncTask.Status.RUNNING);
+            }
+            assertNull(part, shadowOf(screen).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void aRowScrolledAwayDuringADownloadShowsItsOwnTemplateAndTheRingStaysWithTheDownload() {
+        for (boolean comesBack : new boolean[]{true, false}) {
+            VideoSelectActivity screen = openTemplates();
+            waitForTemplates(new RecyclerView[]{Fragment_All.rec_list}, 2);
+            RecyclerView list = Fragment_All.rec_list;
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+            row.itemView.findViewById(R.id.download).performClick();
+            // as the list scrolls, the row is bound again for the other template...
+            list.getAdapter().onBindViewHolder(row, 1);
+            assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.download).getVisibility());
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.circularProgress).getVisibility());
+            // ...and the one being downloaded may come back in another row
+            RecyclerView.ViewHolder back = list.getAdapter().createViewHolder(list, 0);
+            if (comesBack) {
+                list.getAdapter().onBindViewHolder(back, 0);
+                assertEquals(View.VISIBLE, back.itemView.findViewById(R.id.circularProgress).getVisibility());
+            }
+
+            waitFor("the download", () -> shadowOf(screen).getNextStartedActivity() != null);
+            assertEquals(View.GONE, back.itemView.findViewById(R.id.circularProgress).getVisibility());
+            assertEquals(View.GONE, row.itemView.findViewById(R.id.play_view).getVisibility());
+        }
     }
 
     @Test

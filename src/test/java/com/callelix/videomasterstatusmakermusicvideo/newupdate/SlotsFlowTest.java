@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -164,6 +166,41 @@ public class SlotsFlowTest {
     }
 
     @Test
+    public void aTemplateThatCantBeReadOrRenderedGivesNoSlotsAndDoneSaysTheVideoFailed() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // no slot list, one without images, and a whole one whose slots stay empty
+            String[] slotLists = {null, "{}", new String(Files.readAllBytes(TemplateServer.CATALOGUE.resolve("All/json/two_photos.json")))};
+            int[] slotCounts = {0, 0, 2};
+            for (int i = 0; i < slotLists.length; i++) {
+                File folder = context().getDir("myvideo", Context.MODE_PRIVATE);
+                Utils.full_folder_path = folder.getAbsolutePath() + "/";
+                File video = new File(folder, "background_video.mp4");
+                Files.copy(TemplateServer.CATALOGUE.resolve("All/maskvideo/two_photos.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                File slotList = new File(folder, "system_log.json");
+                slotList.delete();
+                if (slotLists[i] != null) {
+                    Files.write(slotList.toPath(), slotLists[i].getBytes());
+                }
+                TestSupport.forgetFileProviderRoots();
+                TestSupport.knowVideo(FileProvider.getUriForFile(context(), context().getPackageName() + ".provider", video), video);
+                MultiImageSelection slots = Robolectric.buildActivity(MultiImageSelection.class, new Intent().putExtra("pre_path", video.getPath())).setup().get();
+
+                slots.done.performClick();
+                VideoMakerActivity maker = next(slots, VideoMakerActivity.class);
+                waitFor("the render to fail", maker::isFinishing);
+                assertEquals("failer", ShadowToast.getTextOfLatestToast());
+                assertEquals(slotCounts[i], slots.imageAdapter.getItemCount());
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
+    @Test
     public void thePreviewLoopsWithItsSeekBarAndTimesAndATouchPausesIt() {
         MultiImageSelection slots = downloadedTemplate(0, 1);
         ShadowVideoView preview = shadowOf(slots.video_player);
@@ -194,7 +231,10 @@ public class SlotsFlowTest {
         File camera = new File(context().getCacheDir(), "Camera");
         File download = new File(context().getCacheDir(), "Download");
         TestSupport.gallery(photo(camera, "a.png", "red"), photo(download, "b.png", "blue"), photo(camera, "c.png", "green"));
-        PhotoChooseActivity picker = Robolectric.buildActivity(PhotoChooseActivity.class).setup().get();
+        ActivityController<PhotoChooseActivity> rotated = Robolectric.buildActivity(PhotoChooseActivity.class).setup();
+        waitFor("the gallery", () -> rotated.get().grid.getAdapter() != null);
+        // turned, the screen gets the cursor that it has read already
+        PhotoChooseActivity picker = rotated.recreate().get();
         waitFor("the gallery", () -> picker.grid.getAdapter() != null);
 
         GridView grid = picker.grid;
@@ -208,11 +248,14 @@ public class SlotsFlowTest {
         tapFolder(picker, 0);
         assertEquals("Camera", picker.tv_title.getText().toString());
         assertEquals(2, grid.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         View first = tapImage(picker, 0);
         assertEquals(View.VISIBLE, first.findViewById(R.id.iv_select).getVisibility());
         assertEquals(1, picker.recyclerView.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, picker.recyclerView.getChildCount());
+        ImageView chosen = picker.recyclerView.getChildAt(0).findViewById(R.id.imageview);
+        waitFor("the chosen photo", () -> chosen.getDrawable() != null);
         tapImage(picker, 1);
         assertEquals("You can't select more than one image.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, picker.url_dataa.size());
@@ -221,6 +264,11 @@ public class SlotsFlowTest {
         assertEquals("Gallery", picker.tv_title.getText().toString());
         assertEquals(2, grid.getAdapter().getCount());
         assertFalse(picker.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        // a tap on the chosen photo takes it back
+        chosen.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, picker.recyclerView.getChildCount());
     }
 
     private static void installFFmpeg(FFmpeg ffmpeg) throws Exception {

@@ -35,10 +35,11 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
     ArrayList<Model_online> topics = new ArrayList<>();
     ArrayList<Model_online> thumb = new ArrayList<>();
     /**
-     * Holder of the most recent download tap; the progress methods below act on it and throw if no
-     * download was started.
+     * Holder that shows the item being downloaded, at downloadPosition; the progress methods below
+     * act on it, and on nothing while that item is scrolled away.
      */
     MyViewHolder abc;
+    int downloadPosition = -1;
     File myDir;
     int ScreenHeight, ScreenWidth;
 
@@ -161,6 +162,17 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                     final String lasttwoOne = split[split.length - 1];
                     String Des_Path = topics.get(position).getStrpath().toString();
                     String img_thump = thumb.get(position).getStrpath().toString();
+                    // A recycled holder drops the controls of the item it showed before.
+                    boolean downloading = position == downloadPosition;
+                    if (downloading) {
+                        abc = MyViewHolder;
+                        abc.circularProgressBar1.setProgress(VideoSelectActivity.process);
+                    } else if (abc == MyViewHolder) {
+                        abc = null;
+                    }
+                    MyViewHolder.download.setVisibility(downloading ? View.GONE : View.VISIBLE);
+                    MyViewHolder.circularProgressBar1.setVisibility(downloading ? View.VISIBLE : View.GONE);
+                    MyViewHolder.play_view.setVisibility(View.GONE);
                     // Flag true means a downloaded video: edit is shown only once the file exists
                     // in the app's myvideo folder.
                     if (topics.get(position).getflag()) {
@@ -231,9 +243,10 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 MyViewHolder.play_view.setVisibility(View.GONE);
                                 MyViewHolder.play_view.setVisibility(View.GONE);
                                 MyViewHolder.circularProgressBar1.setVisibility(View.VISIBLE);
-                                // Remembers this holder so later progress callbacks update its
-                                // ring, even if the row has since been recycled for another item.
+                                // Remembers this holder and item so later progress callbacks
+                                // update the ring of the row that shows it.
                                 abc = MyViewHolder;
+                                downloadPosition = position;
 
                                 abc.circularProgressBar1.setVisibility(View.VISIBLE);
                                 abc.circularProgressBar1.setTextColor(activity.getResources().getColor(R.color.colorWhite));
@@ -273,7 +286,9 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Updates the remembered holder's ring; per is passed through unchecked.
      */
     public boolean setchangeprogress(int per) {
-        abc.circularProgressBar1.setProgress(per);
+        if (abc != null) {
+            abc.circularProgressBar1.setProgress(per);
+        }
         return true;
     }
 
@@ -282,6 +297,10 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
      * download.
      */
     public boolean setGone() {
+        downloadPosition = -1;
+        if (abc == null) {
+            return true;
+        }
         abc.download.setVisibility(View.VISIBLE);
         abc.play_view.setVisibility(View.VISIBLE);
         abc.play_view.setVisibility(View.VISIBLE);

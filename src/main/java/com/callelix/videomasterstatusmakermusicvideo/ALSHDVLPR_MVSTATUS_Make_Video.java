@@ -71,7 +71,7 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
 
         frameLayout = findViewById(R.id.fl_adplaceholder);
 
-        nat();
+        loadNativeAd();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -259,7 +259,7 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
 
                 @Override
                 public void onProgress(String s) {
-                    long duration = durationToprogtess(s);
+                    long duration = durationToProgress(s);
                     Log.e(" FFMPEG onProgress :", duration + "");
                     // Values above 100 are never shown, which filters out rounding past the end
                     // and the huge value produced by a zero total.
@@ -311,7 +311,7 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
      * time=00:01:30.50 is 90.5 s, and in a 180 s video that gives 50. A line without time= returns
      * the previous value.
      */
-    private int durationToprogtess(String data) {
+    private int durationToProgress(String data) {
 
         Pattern p = Pattern.compile(timeRe);
         Matcher m = p.matcher(data);
@@ -324,11 +324,11 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
                 String time = m.group();
                 String temp = time.substring(time.lastIndexOf('=') + 1);
                 String[] array = temp.split(":");
-                float currenSecond = Float.valueOf(array[0]) * 60 * 60 + Float.valueOf(array[1]) * 60 + Float.valueOf(array[2]);
-                Log.e("time", "totalSecond:" + currenSecond);
+                float currentSecond = Float.valueOf(array[0]) * 60 * 60 + Float.valueOf(array[1]) * 60 + Float.valueOf(array[2]);
+                Log.e("time", "totalSecond:" + currentSecond);
                 // With totalSecond 0 the float division yields infinity, and the int cast turns it
                 // into Integer.MAX_VALUE.
-                progress = (int) (currenSecond * 100 / totalSecond);
+                progress = (int) (currentSecond * 100 / totalSecond);
             }
             last = progress;
             return progress;
@@ -356,11 +356,11 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
 
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
-            String Date = sdf.format(c.getTime());
+            String date = sdf.format(c.getTime());
             // The name has one-second resolution, so two renders started in the same second write
             // the same file.
             Output_video_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name)
-                    + "/video/video_" + Date + ".mp4";
+                    + "/video/video_" + date + ".mp4";
 
             // Arguments are joined with '&' and split below, so no argument, paths included, may
             // contain '&'. Input 0 is the image and input 1 the video. Both are scaled to 720x1280
@@ -413,7 +413,7 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
 
     private UnifiedNativeAd nativeAd;
 
-    public void nat() {
+    public void loadNativeAd() {
 
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id));
 

@@ -4,19 +4,19 @@ package com.callelix.videomasterstatusmakermusicvideo;
  * Pairs a path string with a flag, both fixed at construction.
  */
 public class ALSHDVLPR_MVSTATUS_Model_Online {
-    String str;
-    boolean b;
+    String path;
+    boolean flag;
 
     public ALSHDVLPR_MVSTATUS_Model_Online(String path, boolean flag) {
-        this.str = path;
-        this.b = flag;
+        this.path = path;
+        this.flag = flag;
     }
 
     public String getStrpath() {
-        return str;
+        return path;
     }
 
     public boolean getflag() {
-        return b;
+        return flag;
     }
 }

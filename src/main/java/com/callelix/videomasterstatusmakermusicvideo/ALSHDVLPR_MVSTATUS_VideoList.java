@@ -61,7 +61,7 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
     String[] bglist;
     GridView grid;
 
-    public static ArrayList<ALSHDVLPR_MVSTATUS_Model_Online> selectedItems ;
+    public static ArrayList<ALSHDVLPR_MVSTATUS_Model_Online> videoItems ;
     public static ArrayList<ALSHDVLPR_MVSTATUS_Model_Online> thumbItems;
     ALSHDVLPR_MVSTATUS_VideoThumbAdapter adp;
     ArrayList<String> r_flie = new ArrayList<>();
@@ -119,7 +119,7 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
 
         progressSeek = (SeekBar) findViewById(R.id.progressSeek);
 
-        selectedItems = new ArrayList<>();
+        videoItems = new ArrayList<>();
         thumbItems = new ArrayList<>();
 
         applicationName = getResources().getString(R.string.app_name);
@@ -159,7 +159,7 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 pos = position;
-                popup(ALSHDVLPR_MVSTATUS_VideoList.selectedItems.get(pos).getStrpath(), ALSHDVLPR_MVSTATUS_VideoList.selectedItems.get(pos).getflag());
+                openOrDownload(ALSHDVLPR_MVSTATUS_VideoList.videoItems.get(pos).getStrpath(), ALSHDVLPR_MVSTATUS_VideoList.videoItems.get(pos).getflag());
 
             }
         });
@@ -187,17 +187,17 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String filename = jsonObject.getString("file_name");
 
-                    String checkstr = filename.substring(filename.lastIndexOf("/") + 1);
-                    String check2 = filename.replace(checkstr, "");
+                    String fileName = filename.substring(filename.lastIndexOf("/") + 1);
+                    String folder = filename.replace(fileName, "");
 
 
-                    String checkstr2 = checkstr.replace(".mp4", ".gif");
+                    String gifName = fileName.replace(".mp4", ".gif");
 
 
-                    String final_str = check2.toString() + "gifthumb/" + checkstr2;
-                    Log.e("final_str", check2.toString() + "gifthumb/" + checkstr2);
-                    Log.e("check", checkstr.toString());
-                    file_path.add(new ALSHDVLPR_MVSTATUS_Model_Online(final_str, true));
+                    String gifPath = folder.toString() + "gifthumb/" + gifName;
+                    Log.e("final_str", folder.toString() + "gifthumb/" + gifName);
+                    Log.e("check", fileName.toString());
+                    file_path.add(new ALSHDVLPR_MVSTATUS_Model_Online(gifPath, true));
                 }
             } else {
                 Toast.makeText(ALSHDVLPR_MVSTATUS_VideoList.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -209,9 +209,9 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
     }
 
 
-    public void popup(String strlern, boolean online) {
+    public void openOrDownload(String url, boolean online) {
 
-        String[] name = strlern.split("/");
+        String[] name = url.split("/");
         myDir = v_dir;
         myDir.mkdirs();
         path = myDir.getAbsolutePath() + File.separator + name[name.length - 1];
@@ -220,16 +220,16 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
         VideoDownloader downloader = new VideoDownloader();
 
 
-        File dd = new File(path);
+        File file = new File(path);
 
-        if (!dd.exists()) {
+        if (!file.exists()) {
 
             if (online) {
                 if (!ALSHDVLPR_MVSTATUS_ConecttionChecker.isNetworkAvailable(ALSHDVLPR_MVSTATUS_VideoList.this)) {
                     Toast.makeText(ALSHDVLPR_MVSTATUS_VideoList.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
                 } else {
                     if (downloader.getStatus() != AsyncTask.Status.RUNNING) {
-                        downloader.execute(strlern, path);
+                        downloader.execute(url, path);
                     }
 
                 }
@@ -419,10 +419,10 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
             if (s != null) {
                 Log.d("RESPONE_RESPONE", s);
                 //load data
-           selectedItems.addAll(getVideoList(s));
+           videoItems.addAll(getVideoList(s));
                 thumbItems.addAll(getThumbsList(s));
-                if (!selectedItems.isEmpty()) {
-                    selectedItems.remove(0);
+                if (!videoItems.isEmpty()) {
+                    videoItems.remove(0);
                 }
 
                 if (!thumbItems.isEmpty()) {

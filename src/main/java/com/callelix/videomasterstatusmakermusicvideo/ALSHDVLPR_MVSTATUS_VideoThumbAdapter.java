@@ -51,38 +51,38 @@ public class ALSHDVLPR_MVSTATUS_VideoThumbAdapter  extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater)
                 mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View _view = new View(mContext);
+        View view = new View(mContext);
         if (convertView == null) {
             inflater.inflate(R.layout.video_row, null);
         }
 
-        _view = inflater.inflate(R.layout.video_row, null);
+        view = inflater.inflate(R.layout.video_row, null);
         AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(width * 504 / 1080, height * 887 / 1920);
-        _view.setLayoutParams(params1);
+        view.setLayoutParams(params1);
 
-        ImageView thumImg = (ImageView) _view.findViewById(R.id.img_gif);
-        final ImageView downBtn = (ImageView) _view.findViewById(R.id.dwIV);
+        ImageView thumImg = (ImageView) view.findViewById(R.id.img_gif);
+        final ImageView downBtn = (ImageView) view.findViewById(R.id.dwIV);
         Glide.with(mContext).load(asset_path.get(position).getStrpath()).into(thumImg);
 
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(width * 110 / 1080, height * 110 / 1920);
         downBtn.setLayoutParams(params4);
         // hide the download icon once the video is already stored locally
-        if (popup(ALSHDVLPR_MVSTATUS_VideoList.selectedItems.get(position).getStrpath())) {
+        if (isDownloaded(ALSHDVLPR_MVSTATUS_VideoList.videoItems.get(position).getStrpath())) {
             downBtn.setVisibility(View.GONE);
         } else {
             downBtn.setVisibility(View.VISIBLE);
 
         }
-        return _view;
+        return view;
     }
 
-    public boolean popup(String strlern) {
+    public boolean isDownloaded(String url) {
 
-        String[] name = strlern.split("/");
+        String[] name = url.split("/");
         String filePath = ALSHDVLPR_MVSTATUS_VideoList.v_dir.getAbsolutePath() + File.separator + name[name.length - 1];
-        File dd = new File(filePath);
+        File file = new File(filePath);
 
-        if (dd.exists()) {
+        if (file.exists()) {
             return true;
         } else {
             return false;

@@ -75,7 +75,7 @@ public class ChromaFlowTest {
         ALSHDVLPR_MVSTATUS_VideoList list = openList();
 
         assertEquals(2, list.grid.getAdapter().getCount());
-        assertTrue(ALSHDVLPR_MVSTATUS_VideoList.selectedItems.get(0).getStrpath().endsWith("/ALSHDVLPR_MVSTATUS/post2.mp4"));
+        assertTrue(ALSHDVLPR_MVSTATUS_VideoList.videoItems.get(0).getStrpath().endsWith("/ALSHDVLPR_MVSTATUS/post2.mp4"));
         assertTrue(ALSHDVLPR_MVSTATUS_VideoList.thumbItems.get(1).getStrpath().endsWith("/ALSHDVLPR_MVSTATUS/gifthumb/post3.gif"));
         waitFor("the GIF thumbnails", () -> list.grid.getChildCount() == 2
                 && ((ImageView) list.grid.getChildAt(0).findViewById(R.id.img_gif)).getDrawable() != null
@@ -127,7 +127,7 @@ public class ChromaFlowTest {
         server.unreachable();
         ALSHDVLPR_MVSTATUS_VideoList list = openList();
         assertNull(list.grid.getAdapter());
-        assertTrue(ALSHDVLPR_MVSTATUS_VideoList.selectedItems.isEmpty());
+        assertTrue(ALSHDVLPR_MVSTATUS_VideoList.videoItems.isEmpty());
     }
 
     @Test
@@ -221,7 +221,7 @@ public class ChromaFlowTest {
     @Test
     public void progressIsTheLastTimeOfAnFFmpegLineAgainstTheTemplatesLength() throws Exception {
         ALSHDVLPR_MVSTATUS_Make_Video render = Robolectric.buildActivity(ALSHDVLPR_MVSTATUS_Make_Video.class).get();
-        Method progress = ALSHDVLPR_MVSTATUS_Make_Video.class.getDeclaredMethod("durationToprogtess", String.class);
+        Method progress = ALSHDVLPR_MVSTATUS_Make_Video.class.getDeclaredMethod("durationToProgress", String.class);
         progress.setAccessible(true);
         render.videoLengthInSec = 180;
         assertEquals(50, progress.invoke(render, "frame=10 time=00:00:10.00 bitrate=1 time=00:01:30.50 speed=1x"));

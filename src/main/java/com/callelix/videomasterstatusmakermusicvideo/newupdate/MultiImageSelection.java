@@ -177,14 +177,14 @@ public class MultiImageSelection extends Activity {
         File extractForegroundFile = new File(Utils.full_folder_path + "background_video.mp4");
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-        Uri uri_1 = null;
+        Uri videoUri = null;
         // From API 23 the file is opened through the FileProvider, whose authority must be the
         // package name plus ".provider". Older versions use a plain file URI.
         if (Build.VERSION.SDK_INT >= 23)
-            uri_1 = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", extractForegroundFile);
+            videoUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", extractForegroundFile);
         else
-            uri_1 = Uri.fromFile(extractForegroundFile);
-        mediaMetadataRetriever.setDataSource(getApplicationContext(), uri_1);
+            videoUri = Uri.fromFile(extractForegroundFile);
+        mediaMetadataRetriever.setDataSource(getApplicationContext(), videoUri);
         String metaData = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         // Duration metadata is in milliseconds.
         long songLength = Long.parseLong(metaData);
@@ -194,10 +194,10 @@ public class MultiImageSelection extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String filesize_minute_wise = "";
-        filesize_minute_wise = formatTimeUnit(songLength);
+        String formattedLength = "";
+        formattedLength = formatTimeUnit(songLength);
         // keeps only the last two characters (the seconds part of mm:ss)
-        Utils.total_time = Integer.parseInt(filesize_minute_wise.substring(Math.max(filesize_minute_wise.length() - 2, 0)));
+        Utils.total_time = Integer.parseInt(formattedLength.substring(Math.max(formattedLength.length() - 2, 0)));
 
 
         this.videoData = new VideoData("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
@@ -404,13 +404,13 @@ public class MultiImageSelection extends Activity {
 
                 sb.setMax(video_player.getDuration());
 
-                int server_current_duration = video_player.getCurrentPosition();
-                sb.setProgress(server_current_duration);
+                int currentPosition = video_player.getCurrentPosition();
+                sb.setProgress(currentPosition);
 
                 total.setText("" + formatTimeUnit(video_player.getDuration()));
 
                 try {
-                    prog.setText("" + formatTimeUnit(server_current_duration));
+                    prog.setText("" + formatTimeUnit(currentPosition));
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -466,13 +466,13 @@ public class MultiImageSelection extends Activity {
         // The crop screen returns its result as a string extra under "cropUrl".
         Uri resultUri = Uri.parse(data.getStringExtra("cropUrl"));
         if (resultUri != null) {
-            String path1 = resultUri.getPath();
+            String croppedPath = resultUri.getPath();
             try {
                 // Remove-then-add at the same index replaces the entry and keeps the list length
                 // unchanged. An index outside the list throws, which the catch below absorbs,
                 // leaving the lists untouched.
                 imagePaths.remove(currentIndex);
-                imagePaths.add(currentIndex, path1);
+                imagePaths.add(currentIndex, croppedPath);
 
                 for (int i = 0; i < croppedPaths.size(); i++) {
                     Log.e("spider pela= ", croppedPaths.get(i));
@@ -485,7 +485,7 @@ public class MultiImageSelection extends Activity {
                     Log.e("spider vachhe= ", croppedPaths.get(i));
                 }
 
-                croppedPaths.add(currentIndex, path1);
+                croppedPaths.add(currentIndex, croppedPath);
 
                 for (int i = 0; i < croppedPaths.size(); i++) {
                     Log.e("spider pachi= ", croppedPaths.get(i));

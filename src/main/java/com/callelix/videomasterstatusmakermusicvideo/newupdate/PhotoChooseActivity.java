@@ -48,12 +48,12 @@ public class PhotoChooseActivity extends Activity implements
         LoaderManager.LoaderCallbacks<Cursor> {
     RecyclerView recyclerView;
     ArrayList<PathData> path_data = new ArrayList<PathData>();
-    ArrayList<UrlData> url_dataa = new ArrayList<UrlData>();
-    FolderAdapter adapterr;
-    ImageAdapter adapter1;
+    ArrayList<UrlData> selectedImages = new ArrayList<UrlData>();
+    FolderAdapter folderAdapter;
+    ImageAdapter imageAdapter;
     GridView grid;
     int h, w;
-    SelectedAdapter view_holder;
+    SelectedAdapter selectedAdapter;
     TextView tv_title;
     ImageView iv_done, iv_back;
     RelativeLayout toolbar;
@@ -69,13 +69,13 @@ public class PhotoChooseActivity extends Activity implements
         // The grid shows either the folder adapter or an image adapter. Back leaves the screen
         // only from the folder list; from an image list it restores the folder list and its
         // spacing instead.
-        if (adapterr == grid.getAdapter()) {
+        if (folderAdapter == grid.getAdapter()) {
             super.onBackPressed();
         } else {
             tv_title.setText("Gallery");
             grid.setHorizontalSpacing(h_spacing);
             grid.setVerticalSpacing(v_spacing);
-            grid.setAdapter(adapterr);
+            grid.setAdapter(folderAdapter);
         }
     }
 
@@ -106,8 +106,8 @@ public class PhotoChooseActivity extends Activity implements
         // path_data and installs the folder adapter.
         getLoaderManager().initLoader(0, null, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(PhotoChooseActivity.this, LinearLayoutManager.HORIZONTAL, false));
-        view_holder = new SelectedAdapter();
-        recyclerView.setAdapter(view_holder);
+        selectedAdapter = new SelectedAdapter();
+        recyclerView.setAdapter(selectedAdapter);
         progress_photochoose = (ProgressBar) findViewById(R.id.progress_photochoose);
 
         tv_title.setText("Gallery");
@@ -122,16 +122,16 @@ public class PhotoChooseActivity extends Activity implements
             @Override
             public void onClick(View arg0)
             {
-                // Only the first entry is returned; selection rules keep url_dataa at size zero or
+                // Only the first entry is returned; selection rules keep selectedImages at size zero or
                 // one.
-                if (url_dataa.size() >= 1)
+                if (selectedImages.size() >= 1)
                 {
                     iv_done.setVisibility(View.GONE);
                     progress_photochoose.setVisibility(View.VISIBLE);
-                    File myFile = new File(url_dataa.get(0).getImageUrl());
+                    File myFile = new File(selectedImages.get(0).getImageUrl());
 
                     Intent data = new Intent();
-                    data.putExtra("imgUrl",url_dataa.get(0).getImageUrl());
+                    data.putExtra("imgUrl",selectedImages.get(0).getImageUrl());
                     ArrayList<Asset> assets = new ArrayList<>();
                     assets.add(new Image(0, myFile.getName(), myFile.getAbsolutePath()));
                     data.putParcelableArrayListExtra("ImagePickerAssets", assets);
@@ -220,7 +220,7 @@ public class PhotoChooseActivity extends Activity implements
             Glide.with(getApplicationContext())
                     .load(path_data.get(position).getImageList().get(0).getImagePath())
                     .into(mViewHolder.imageView);
-            final File files = new File(path_data.get(position).getFolderPath());
+            final File folder = new File(path_data.get(position).getFolderPath());
 
 
             Typeface font = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
@@ -228,7 +228,7 @@ public class PhotoChooseActivity extends Activity implements
             mViewHolder.folderName.setTypeface(font);
             mViewHolder.countText.setTypeface(font);
 
-            mViewHolder.folderName.setText(files.getName());
+            mViewHolder.folderName.setText(folder.getName());
             mViewHolder.countText.setText("" + path_data.get(position).getImageList().size());
 
             view.setOnClickListener(new View.OnClickListener() {
@@ -236,14 +236,14 @@ public class PhotoChooseActivity extends Activity implements
                 public void onClick(View view) {
                     // Each tap builds a new adapter for that folder. Selection flags live in
                     // path_data, so they survive switching between folders.
-                    adapter1 = new ImageAdapter(position);
+                    imageAdapter = new ImageAdapter(position);
 
                     grid.setHorizontalSpacing(h_spacing);
                     // The vertical spacing here is set from h_spacing, not v_spacing, so the image
                     // grid uses equal spacing on both axes.
                     grid.setVerticalSpacing(h_spacing);
-                    tv_title.setText(files.getName());
-                    grid.setAdapter(adapter1);
+                    tv_title.setText(folder.getName());
+                    grid.setAdapter(imageAdapter);
                 }
             });
             return view;
@@ -320,13 +320,13 @@ public class PhotoChooseActivity extends Activity implements
                 path_data.add(pathData);
             }
         }
-        // The folder adapter is created only once the cursor has been read. Until then adapterr is
+        // The folder adapter is created only once the cursor has been read. Until then folderAdapter is
         // null, and onBackPressed compares against it.
-        adapterr = new FolderAdapter();
+        folderAdapter = new FolderAdapter();
         grid.setHorizontalSpacing(h_spacing);
         grid.setVerticalSpacing(v_spacing);
         tv_title.setText("Gallery");
-        grid.setAdapter(adapterr);
+        grid.setAdapter(folderAdapter);
     }
 
     @Override
@@ -334,29 +334,29 @@ public class PhotoChooseActivity extends Activity implements
     }
 
     class ImageAdapter extends BaseAdapter {
-        private LayoutInflater inflat;
-        int poss;
+        private LayoutInflater inflater;
+        int folderPosition;
         /**
-         * poss is the folder's index into path_data, which stays valid only while path_data is not
+         * folderPosition is the folder's index into path_data, which stays valid only while path_data is not
          * replaced by another load.
          */
         ImageAdapter(int position) {
-            poss = position;
-            inflat = LayoutInflater.from(PhotoChooseActivity.this);
+            folderPosition = position;
+            inflater = LayoutInflater.from(PhotoChooseActivity.this);
             w = getResources().getDisplayMetrics().widthPixels / 2;
             h = w;
         }
-        public int getPoss() {
-            return poss;
+        public int getFolderPosition() {
+            return folderPosition;
         }
         @Override
         public int getCount() {
-            return (path_data.get(poss).getImageList().size());
+            return (path_data.get(folderPosition).getImageList().size());
         }
 
         @Override
         public Object getItem(int i) {
-            return path_data.get(poss).getImageList().get(i);
+            return path_data.get(folderPosition).getImageList().get(i);
         }
 
         @Override
@@ -368,21 +368,21 @@ public class PhotoChooseActivity extends Activity implements
         public View getView(final int i, View view, ViewGroup viewGroup) {
             // Inflates a new view for every position and ignores the recycled view. This costs
             // more layout work, but no view ever carries an old click listener or check mark.
-            View vi = inflat.inflate(R.layout.adepter_image, viewGroup, false);
+            View vi = inflater.inflate(R.layout.adepter_image, viewGroup, false);
             vi.setLayoutParams(new AbsListView.LayoutParams(w - 20, h - 20));
-            final ViewHolderr aVar = new ViewHolderr();
-            aVar.imageview = (ImageView) vi.findViewById(R.id.imageview);
-            aVar.main_lay = (RelativeLayout) vi.findViewById(R.id.main_lay);
+            final ImageViewHolder holder = new ImageViewHolder();
+            holder.imageview = (ImageView) vi.findViewById(R.id.imageview);
+            holder.main_lay = (RelativeLayout) vi.findViewById(R.id.main_lay);
 
-            aVar.main_lay.setLayoutParams(new RelativeLayout.LayoutParams(w - 20, h - 20));
-            aVar.iv_select = (ImageView) vi.findViewById(R.id.iv_select);
+            holder.main_lay.setLayoutParams(new RelativeLayout.LayoutParams(w - 20, h - 20));
+            holder.iv_select = (ImageView) vi.findViewById(R.id.iv_select);
             Glide.with(con)
-                    .load(path_data.get(poss).getImageList().get(i).getImagePath())
-                    .into(aVar.imageview);
-            if (path_data.get(poss).getImageList().get(i).isSelected()) {
-                aVar.iv_select.setVisibility(View.VISIBLE);
+                    .load(path_data.get(folderPosition).getImageList().get(i).getImagePath())
+                    .into(holder.imageview);
+            if (path_data.get(folderPosition).getImageList().get(i).isSelected()) {
+                holder.iv_select.setVisibility(View.VISIBLE);
             } else {
-                aVar.iv_select.setVisibility(View.GONE);
+                holder.iv_select.setVisibility(View.GONE);
             }
 
             // The check mark is 81/1080 of the screen width, which is 81 px on a 1080 px wide
@@ -390,40 +390,40 @@ public class PhotoChooseActivity extends Activity implements
             RelativeLayout.LayoutParams parms1 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 81 / 1080, getResources().getDisplayMetrics().widthPixels * 81 / 1080);
             parms1.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            aVar.iv_select.setLayoutParams(parms1);
+            holder.iv_select.setLayoutParams(parms1);
 
 
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // At most one image can be selected. Deselecting clears url_dataa entirely,
+                    // At most one image can be selected. Deselecting clears selectedImages entirely,
                     // which works only because it never holds more than one entry.
-                    if (path_data.get(poss).getImageList().get(i).isSelected()) {
-                        path_data.get(poss).getImageList().get(i).setSelected(false);
-                        url_dataa.clear();
-                        aVar.iv_select.setVisibility(View.GONE);
+                    if (path_data.get(folderPosition).getImageList().get(i).isSelected()) {
+                        path_data.get(folderPosition).getImageList().get(i).setSelected(false);
+                        selectedImages.clear();
+                        holder.iv_select.setVisibility(View.GONE);
                     } else {
                         // A second selection is refused while one image is held; the user must
                         // deselect the current one first.
-                        if (url_dataa.size() >= 1) {
+                        if (selectedImages.size() >= 1) {
                             Toast.makeText(getApplicationContext(), "You can't select more than one image.", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
-                            path_data.get(poss).getImageList().get(i).setSelected(true);
+                            path_data.get(folderPosition).getImageList().get(i).setSelected(true);
                             // Stores the folder and image indices so the selection can later be
                             // found and cleared in path_data.
-                            url_dataa.add(new UrlData(poss, i, path_data.get(poss).getImageList().get(i).getImagePath()));
-                            aVar.iv_select.setVisibility(View.VISIBLE);
+                            selectedImages.add(new UrlData(folderPosition, i, path_data.get(folderPosition).getImageList().get(i).getImagePath()));
+                            holder.iv_select.setVisibility(View.VISIBLE);
                         }
                     }
-                    view_holder.notifyDataSetChanged();
+                    selectedAdapter.notifyDataSetChanged();
                 }
             });
 
             return vi;
         }
 
-        class ViewHolderr {
+        class ImageViewHolder {
             public ImageView imageview;
             public ImageView iv_select;
             RelativeLayout main_lay;
@@ -439,19 +439,19 @@ public class PhotoChooseActivity extends Activity implements
         @Override
         public void onBindViewHolder(SelectedViewHolder holder, final int position) {
             Glide.with(getApplicationContext())
-                    .load(url_dataa.get(position).getImageUrl())
+                    .load(selectedImages.get(position).getImageUrl())
                     .into(holder.imageView);
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Clears the flag through the stored indices, then refreshes the visible image
                     // grid only when it shows the same folder.
-                    path_data.get(url_dataa.get(position).getFolderPosition()).getImageList().get(url_dataa.get(position).getImagePosition()).setSelected(false);
-                    // adapter1 is set only after a folder has been opened.
-                    if (adapter1.getPoss() == url_dataa.get(position).getFolderPosition()) {
-                        adapter1.notifyDataSetChanged();
+                    path_data.get(selectedImages.get(position).getFolderPosition()).getImageList().get(selectedImages.get(position).getImagePosition()).setSelected(false);
+                    // imageAdapter is set only after a folder has been opened.
+                    if (imageAdapter.getFolderPosition() == selectedImages.get(position).getFolderPosition()) {
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    url_dataa.remove(position);
+                    selectedImages.remove(position);
                     notifyDataSetChanged();
                 }
             });
@@ -459,7 +459,7 @@ public class PhotoChooseActivity extends Activity implements
 
         @Override
         public int getItemCount() {
-            return url_dataa.size();
+            return selectedImages.size();
         }
 
         class SelectedViewHolder extends RecyclerView.ViewHolder {

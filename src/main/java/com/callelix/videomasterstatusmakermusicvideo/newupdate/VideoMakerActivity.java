@@ -132,7 +132,7 @@ public class VideoMakerActivity extends Activity {
         Glide.with(VideoMakerActivity.this).load(R.raw.loading).into(loading_gif);
       
         frameLayout = findViewById(R.id.fl_adplaceholder);
-        nat();
+        loadNativeAd();
       
     }
 
@@ -220,8 +220,8 @@ public class VideoMakerActivity extends Activity {
                     // return, so the while(true) loop never runs past it.
                     JSONArray array = this.systemLog.getJSONArray("initial_inputs");
                     for (int k = 0; k < array.length(); k++) {
-                        JSONObject jSONObject = array.getJSONObject(k);
-                        JSONArray prefix2 = jSONObject.getJSONArray("prefix");
+                        JSONObject input = array.getJSONObject(k);
+                        JSONArray prefix2 = input.getJSONArray("prefix");
                         if (prefix2.length() > 0) {
                             for (int l = 0; l < prefix2.length(); l++) {
                                 cmdList.add(prefix2.getString(l));
@@ -235,10 +235,10 @@ public class VideoMakerActivity extends Activity {
 
                         stringBuilder.append(stringBuilder2.toString());
                         // The template's input names are relative to full_folder_path.
-                        stringBuilder.append(jSONObject.getString("name"));
+                        stringBuilder.append(input.getString("name"));
                         list.add(stringBuilder.toString());
 
-                        postfix = jSONObject.getJSONArray("postfix");
+                        postfix = input.getJSONArray("postfix");
                         if (postfix.length() > 0) {
                             for (int l = 0; l < postfix.length(); l++) {
                                 cmdList.add(postfix.getString(l));
@@ -344,10 +344,10 @@ public class VideoMakerActivity extends Activity {
                         deleteRecursive(dir);
                     }
                     buildNotification(outputPath);
-                    Intent pack = new Intent(VideoMakerActivity.this, ALSHDVLPR_MVSTATUS_Video_Player.class);
-                    pack.putExtra("fromEdit", false);
-                    pack.putExtra("videourl", outputPath);
-                    startActivity(pack);
+                    Intent intent = new Intent(VideoMakerActivity.this, ALSHDVLPR_MVSTATUS_Video_Player.class);
+                    intent.putExtra("fromEdit", false);
+                    intent.putExtra("videourl", outputPath);
+                    startActivity(intent);
                     // The player replaces this screen, so going back does not return to the
                     // progress view.
                     VideoMakerActivity.this.finish();
@@ -358,9 +358,9 @@ public class VideoMakerActivity extends Activity {
                 public void onProgress(String s) {
                     // Progress is worked out from ffmpeg's "time=" output against
                     // Utils.total_time.
-                    int progr = durationToprogtess(s);
-                    progressRing.setPercent(progr);
-                    progressText.setText(progr + "%");
+                    int progress = durationToProgress(s);
+                    progressRing.setPercent(progress);
+                    progressText.setText(progress + "%");
                 }
 
                 @Override
@@ -454,7 +454,7 @@ public class VideoMakerActivity extends Activity {
         return R.mipmap.ic_launcher;
     }
 
-    private int durationToprogtess(String message) {
+    private int durationToProgress(String message) {
         Pattern pattern = Pattern.compile(timeRe);
         Matcher matcher = pattern.matcher(message);
         if (!TextUtils.isEmpty(message) && message.contains("time=")) {
@@ -518,13 +518,13 @@ public class VideoMakerActivity extends Activity {
             StringBuilder sb = new StringBuilder();
             sb.append(Utils.full_folder_path);
             sb.append("system_log.json");
-            String systmFilePath = sb.toString();
-            systemLogFile = new File(systmFilePath);
+            String systemLogPath = sb.toString();
+            systemLogFile = new File(systemLogPath);
 
             try {
                 // If reading or parsing fails, systemLog stays null, and buildAndExecuteCommand
                 // later reports the failure instead of encoding.
-                systemLog = new JSONObject(JsonReader.readFile(systmFilePath));
+                systemLog = new JSONObject(JsonReader.readFile(systemLogPath));
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("");
                 sb2.append(systemLog);
@@ -572,7 +572,7 @@ public class VideoMakerActivity extends Activity {
         adView.setNativeAd(nativeAd);
     }
 
-    public void nat() {
+    public void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id));
 
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {

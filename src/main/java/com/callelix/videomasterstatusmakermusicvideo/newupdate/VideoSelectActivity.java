@@ -181,14 +181,14 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
         String array_data[] = getResources().getStringArray(R.array.category_array);
         horizontalAdapter = new CustomAdapter(VideoSelectActivity.this, array_data, imgLoader);
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(VideoSelectActivity.this, LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(VideoSelectActivity.this, LinearLayoutManager.HORIZONTAL, false);
 
-        horizontal_recycler_view.setLayoutManager(horizontalLayoutManagaer);
+        horizontal_recycler_view.setLayoutManager(horizontalLayoutManager);
 
 
         horizontal_recycler_view.setAdapter(horizontalAdapter);
 
-        String[] ss = null;
+        String[] backgrounds = null;
         new LoadVideoTask().execute();
 
 
@@ -228,11 +228,11 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         h = outMetrics.heightPixels;
 
         try {
-            ss = getAssets().list("Background");
+            backgrounds = getAssets().list("Background");
         } catch (IOException e) {
             e.printStackTrace();
         }
-        frameList = Arrays.asList(ss);
+        frameList = Arrays.asList(backgrounds);
         initImageLoader();
         adapter = new VideoSelectAdapter(VideoSelectActivity.this, frameList, imgLoader);
         background_list.setAdapter(adapter);
@@ -409,15 +409,15 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
     }
 
 
-    public void popup(final int sel_pos, String str_gif, String str, boolean aBoolean) {
+    public void downloadTemplate(final int sel_pos, String videoUrl, String jsonUrl, boolean online) {
 
         this.sel_pos = sel_pos;
-        bits = str_gif.split("/");
-        bitsthumb = str.split("/");
+        bits = videoUrl.split("/");
+        bitsthumb = jsonUrl.split("/");
         String path1 = removeLastChar(Utils.full_folder_path);
         File folder = new File(path1);
         folder.mkdirs();
-        songpreviewpathdown = str;
+        songpreviewpathdown = jsonUrl;
         File direct = new File(path1);
         if (!direct.exists()) {
             direct.mkdirs();
@@ -427,7 +427,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         videoDownloader = new VideoDownloader();
         videoDownloaderpreview = new VideoDownloaderPreview();
         if (videoDownloader.getStatus() != AsyncTask.Status.RUNNING) {
-            videoDownloader.execute(str_gif, Utils.full_folder_path + "background_video.mp4");
+            videoDownloader.execute(videoUrl, Utils.full_folder_path + "background_video.mp4");
         }
 
 
@@ -654,7 +654,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
     }
 
     private class LoadVideoTask extends AsyncTask<Object, Void, String> {
-        String on_name;
+        String category;
 
         @Override
         protected void onPreExecute() {
@@ -670,22 +670,22 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
             switch (selected_category) {
 
                 case 0:
-                    on_name = getString(R.string.all);
+                    category = getString(R.string.all);
                     break;
                 case 1:
-                    on_name = getString(R.string.birhtday);
+                    category = getString(R.string.birhtday);
                     break;
                 case 2:
-                    on_name = getString(R.string.romentic);
+                    category = getString(R.string.romentic);
                     break;
                 case 3:
-                    on_name = getString(R.string.rock);
+                    category = getString(R.string.rock);
                     break;
                 case 4:
-                    on_name = getString(R.string.magical);
+                    category = getString(R.string.magical);
                     break;
                 case 5:
-                    on_name = getString(R.string.love);
+                    category = getString(R.string.love);
                     break;
 
             }
@@ -696,7 +696,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         protected String doInBackground(Object... params) {
             OkHttpClient client = new OkHttpClient();
             FormBody requestBody = new FormBody.Builder()
-                    .add("package", on_name)
+                    .add("package", category)
                     .add("password", pass)
                     .build();
 

@@ -258,7 +258,7 @@ public class SlotsFlowTest {
         waitFor("the chosen photo", () -> chosen.getDrawable() != null);
         tapImage(picker, 1);
         assertEquals("You can't select more than one image.", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, picker.url_dataa.size());
+        assertEquals(1, picker.selectedImages.size());
 
         picker.onBackPressed();
         assertEquals("Gallery", picker.tv_title.getText().toString());
@@ -306,7 +306,7 @@ public class SlotsFlowTest {
     @Test
     public void progressIsMeasuredAgainstTheTemplatesLengthAndTimesShowAsMinutesAndSeconds() throws Exception {
         VideoMakerActivity maker = Robolectric.buildActivity(VideoMakerActivity.class).get();
-        Method progress = VideoMakerActivity.class.getDeclaredMethod("durationToprogtess", String.class);
+        Method progress = VideoMakerActivity.class.getDeclaredMethod("durationToProgress", String.class);
         progress.setAccessible(true);
         Utils.total_time = 15;
         assertEquals(50, progress.invoke(maker, "frame=1 time=00:00:01.00 x time=00:00:07.50 bitrate=1"));

@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
  * unpressed.
  */
 public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHolder> {
-    String[] fiilliste;
+    String[] categories;
     /**
      * Static, so each new adapter overwrites the activity reference shared by every instance.
      */
@@ -42,7 +42,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
     }
 
     public CustomAdapter(VideoSelectActivity videoSelectActivity, String[] data, ImageLoader imgLoader) {
-        this.fiilliste = data;
+        this.categories = data;
         this.videoSelectActivity = videoSelectActivity;
         this.imgLoader = imgLoader;
     }
@@ -58,11 +58,11 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
     }
 
     /**
-     * Moves the highlight to posi and redraws every row; posi is not range-checked, and a value
+     * Moves the highlight to position and redraws every row; position is not range-checked, and a value
      * outside the list leaves no button highlighted.
      */
-    public void change_bg(int posi) {
-        pos = posi;
+    public void change_bg(int position) {
+        pos = position;
         notifyDataSetChanged();
     }
 
@@ -96,7 +96,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             holder.cat_text.setBackgroundResource(R.drawable.btn_bg_unpress);
 
         }
-        cat_text.setText(fiilliste[listPosition].toString());
+        cat_text.setText(categories[listPosition].toString());
         cat_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,6 +113,6 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
 
     @Override
     public int getItemCount() {
-        return fiilliste.length;
+        return categories.length;
     }
 }

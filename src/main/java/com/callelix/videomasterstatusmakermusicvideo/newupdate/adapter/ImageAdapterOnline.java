@@ -38,7 +38,7 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Holder that shows the item being downloaded, at downloadPosition; the progress methods below
      * act on it, and on nothing while that item is scrolled away.
      */
-    MyViewHolder abc;
+    MyViewHolder downloadHolder;
     int downloadPosition = -1;
     File myDir;
     int ScreenHeight, ScreenWidth;
@@ -111,13 +111,13 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * topics is copied, while thumb and thumbvideo are kept by reference and must stay
-     * index-aligned with str, or get(position) fails.
+     * index-aligned with topics, or get(position) fails.
      */
-    public ImageAdapterOnline(Context e, ArrayList<Model_online> str, ArrayList<Model_online> thumbvideo, ArrayList<Model_online> thumb) {
-        activity = e;
+    public ImageAdapterOnline(Context context, ArrayList<Model_online> topics, ArrayList<Model_online> thumbvideo, ArrayList<Model_online> thumb) {
+        activity = context;
         this.thumb = thumb;
         this.thumbvideo = thumbvideo;
-        this.topics.addAll(str);
+        this.topics.addAll(topics);
 
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -151,9 +151,9 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (myViewType) {
             case MENU_ITEM_VIEW_TYPE:
 
-                final MyViewHolder MyViewHolder = (MyViewHolder) holder;
+                final MyViewHolder myViewHolder = (MyViewHolder) holder;
                 try {
-                    View view = MyViewHolder.itemView;
+                    View view = myViewHolder.itemView;
                     // The local file name is the last path segment of the remote path; a path
                     // ending in "/" yields no usable name.
                     final String split1[] = topics.get(position).getStrpath().split("/");
@@ -165,26 +165,26 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // A recycled holder drops the controls of the item it showed before.
                     boolean downloading = position == downloadPosition;
                     if (downloading) {
-                        abc = MyViewHolder;
-                        abc.circularProgressBar1.setProgress(VideoSelectActivity.process);
-                    } else if (abc == MyViewHolder) {
-                        abc = null;
+                        downloadHolder = myViewHolder;
+                        downloadHolder.circularProgressBar1.setProgress(VideoSelectActivity.process);
+                    } else if (downloadHolder == myViewHolder) {
+                        downloadHolder = null;
                     }
-                    MyViewHolder.download.setVisibility(downloading ? View.GONE : View.VISIBLE);
-                    MyViewHolder.circularProgressBar1.setVisibility(downloading ? View.VISIBLE : View.GONE);
-                    MyViewHolder.play_view.setVisibility(View.GONE);
+                    myViewHolder.download.setVisibility(downloading ? View.GONE : View.VISIBLE);
+                    myViewHolder.circularProgressBar1.setVisibility(downloading ? View.VISIBLE : View.GONE);
+                    myViewHolder.play_view.setVisibility(View.GONE);
                     // Flag true means a downloaded video: edit is shown only once the file exists
                     // in the app's myvideo folder.
                     if (topics.get(position).getflag()) {
-                        MyViewHolder.edit.setVisibility(View.GONE);
+                        myViewHolder.edit.setVisibility(View.GONE);
 
                         // The check runs on the main thread at every bind.
                         File file = new File(Environment.getExternalStorageDirectory() + File.separator + (activity).getResources().getString(R.string.app_name) + "/myvideo/" + lastOne);
                         if (file.exists()) {
-                            MyViewHolder.play_view.setVisibility(View.VISIBLE);
-                            MyViewHolder.edit.setVisibility(View.VISIBLE);
+                            myViewHolder.play_view.setVisibility(View.VISIBLE);
+                            myViewHolder.edit.setVisibility(View.VISIBLE);
                         } else {
-                            MyViewHolder.edit.setVisibility(View.GONE);
+                            myViewHolder.edit.setVisibility(View.GONE);
                         }
 
                         // For flagged items the thumb path is loaded as a URL; otherwise it is
@@ -193,17 +193,17 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Picasso
                                 .get()
                                 .load(secondurl)
-                                .into(MyViewHolder.img_border);
+                                .into(myViewHolder.img_border);
                     } else {
-                        MyViewHolder.edit.setVisibility(View.VISIBLE);
+                        myViewHolder.edit.setVisibility(View.VISIBLE);
                         Picasso
                                 .get()
                                 .load(Uri.parse("file:///android_asset/" + img_thump))
-                                .into(MyViewHolder.img_border);
+                                .into(myViewHolder.img_border);
 
                     }
 
-                    MyViewHolder.edit.setOnClickListener(new View.OnClickListener() {
+                    myViewHolder.edit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (topics.get(position).getflag()) {
@@ -216,7 +216,7 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
 
 
-                    MyViewHolder.play_view.setOnClickListener(new View.OnClickListener() {
+                    myViewHolder.play_view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (topics.get(position).getflag()) {
@@ -232,26 +232,26 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
 
-                    MyViewHolder.circularProgressBar1.setProgressWidth(5);
-                    MyViewHolder.download.setOnClickListener(new View.OnClickListener() {
+                    myViewHolder.circularProgressBar1.setProgressWidth(5);
+                    myViewHolder.download.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // VideoSelectActivity.down gates one download at a time; when false,
                             // the tap only shows a message.
                             if (VideoSelectActivity.down) {
-                                MyViewHolder.download.setVisibility(View.GONE);
-                                MyViewHolder.play_view.setVisibility(View.GONE);
-                                MyViewHolder.play_view.setVisibility(View.GONE);
-                                MyViewHolder.circularProgressBar1.setVisibility(View.VISIBLE);
+                                myViewHolder.download.setVisibility(View.GONE);
+                                myViewHolder.play_view.setVisibility(View.GONE);
+                                myViewHolder.play_view.setVisibility(View.GONE);
+                                myViewHolder.circularProgressBar1.setVisibility(View.VISIBLE);
                                 // Remembers this holder and item so later progress callbacks
                                 // update the ring of the row that shows it.
-                                abc = MyViewHolder;
+                                downloadHolder = myViewHolder;
                                 downloadPosition = position;
 
-                                abc.circularProgressBar1.setVisibility(View.VISIBLE);
-                                abc.circularProgressBar1.setTextColor(activity.getResources().getColor(R.color.colorWhite));
-                                abc.circularProgressBar1.setProgress(VideoSelectActivity.process);
-                                ((VideoSelectActivity) activity).popup(position, topics.get(position).getStrpath(), thumbvideo.get(position).getStrpath(), topics.get(position).getflag());
+                                downloadHolder.circularProgressBar1.setVisibility(View.VISIBLE);
+                                downloadHolder.circularProgressBar1.setTextColor(activity.getResources().getColor(R.color.colorWhite));
+                                downloadHolder.circularProgressBar1.setProgress(VideoSelectActivity.process);
+                                ((VideoSelectActivity) activity).downloadTemplate(position, topics.get(position).getStrpath(), thumbvideo.get(position).getStrpath(), topics.get(position).getflag());
                             } else {
                                 Toast.makeText(activity, "Status downloading already in progress..", Toast.LENGTH_SHORT).show();
                             }
@@ -260,11 +260,11 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                     });
 
 
-                    MyViewHolder.rl_imagethumb.setOnClickListener(new View.OnClickListener() {
+                    myViewHolder.rl_imagethumb.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // A visible edit button is used as the sign that the video is ready.
-                            if (MyViewHolder.edit.getVisibility() == View.VISIBLE) {
+                            if (myViewHolder.edit.getVisibility() == View.VISIBLE) {
                                 if (topics.get(position).getflag()) {
                                     String path = Environment.getExternalStorageDirectory() + File.separator + (activity).getResources().getString(R.string.app_name) + "/myvideo/" + lastOne;
                                     File file;
@@ -286,8 +286,8 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Updates the remembered holder's ring; per is passed through unchecked.
      */
     public boolean setchangeprogress(int per) {
-        if (abc != null) {
-            abc.circularProgressBar1.setProgress(per);
+        if (downloadHolder != null) {
+            downloadHolder.circularProgressBar1.setProgress(per);
         }
         return true;
     }
@@ -298,14 +298,14 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public boolean setGone() {
         downloadPosition = -1;
-        if (abc == null) {
+        if (downloadHolder == null) {
             return true;
         }
-        abc.download.setVisibility(View.VISIBLE);
-        abc.play_view.setVisibility(View.VISIBLE);
-        abc.play_view.setVisibility(View.VISIBLE);
-        abc.circularProgressBar1.setVisibility(View.GONE);
-        abc.circularProgressBar1.setProgress(0);
+        downloadHolder.download.setVisibility(View.VISIBLE);
+        downloadHolder.play_view.setVisibility(View.VISIBLE);
+        downloadHolder.play_view.setVisibility(View.VISIBLE);
+        downloadHolder.circularProgressBar1.setVisibility(View.GONE);
+        downloadHolder.circularProgressBar1.setProgress(0);
         return true;
     }
 
@@ -313,9 +313,9 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Marks the download done: ring hidden at 100 and edit shown.
      */
     public boolean setVisible() {
-        abc.circularProgressBar1.setProgress(100);
-        abc.circularProgressBar1.setVisibility(View.GONE);
-        abc.edit.setVisibility(View.VISIBLE);
+        downloadHolder.circularProgressBar1.setProgress(100);
+        downloadHolder.circularProgressBar1.setVisibility(View.GONE);
+        downloadHolder.edit.setVisibility(View.VISIBLE);
         return true;
     }
 

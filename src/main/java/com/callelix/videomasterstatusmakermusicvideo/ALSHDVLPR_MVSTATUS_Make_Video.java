@@ -28,7 +28,6 @@ import com.callelix.videomasterstatusmakermusicvideo.setimage.ALSHDVLPR_MVSTATUS
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -125,10 +124,9 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
         }
 
         System.gc();
-        String v_name = ALSHDVLPR_MVSTATUS_VideoList.videoName;
         // Must match the file in video_temp named by videoName; ffmpeg reads it as the second
         // input.
-        video_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/video_temp/" + v_name;
+        video_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/video_temp/" + ALSHDVLPR_MVSTATUS_VideoList.videoName;
 
 
         // Picks the colour keyed out of the template video for each list position; any other
@@ -350,9 +348,7 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
         protected Void doInBackground(Void... params) {
 
             // Relies on MaskImageActivity having set finalBitmap before this screen starts.
-            Bitmap mutable = ALSHDVLPR_MVSTATUS_MaskImageActivity.finalBitmap;
-
-            saveImage(mutable);
+            saveImage(ALSHDVLPR_MVSTATUS_MaskImageActivity.finalBitmap);
 
             Calendar c = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
@@ -449,7 +445,7 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
 
     private void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));

@@ -24,8 +24,7 @@ public class ALSHDVLPR_MVSTATUS_PagerAdapter extends FragmentStatePagerAdapter {
         switch (position)
         {
             case 0:
-                ALSHDVLPR_MVSTATUS_AlbumFrag albumFrag = new ALSHDVLPR_MVSTATUS_AlbumFrag();
-                return albumFrag;
+                return new ALSHDVLPR_MVSTATUS_AlbumFrag();
 
         }
         return null;

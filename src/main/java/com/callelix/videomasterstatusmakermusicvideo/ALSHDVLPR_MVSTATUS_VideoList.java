@@ -108,8 +108,8 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        downLay = (LinearLayout) findViewById(R.id.downLay);
-        progLay = (RelativeLayout) findViewById(R.id.progLay);
+        downLay = findViewById(R.id.downLay);
+        progLay = findViewById(R.id.progLay);
         progLay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,7 +117,7 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
             }
         });
 
-        progressSeek = (SeekBar) findViewById(R.id.progressSeek);
+        progressSeek = findViewById(R.id.progressSeek);
 
         videoItems = new ArrayList<>();
         thumbItems = new ArrayList<>();
@@ -134,9 +134,9 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
             v_dir.mkdir();
         }
 
-        grid = (GridView) findViewById(R.id.grid_view);
-        topBar = (RelativeLayout) findViewById(R.id.topBar);
-        back = (ImageView) findViewById(R.id.back);
+        grid = findViewById(R.id.grid_view);
+        topBar = findViewById(R.id.topBar);
+        back = findViewById(R.id.back);
 
         setlayout();
 
@@ -194,9 +194,9 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
                     String gifName = fileName.replace(".mp4", ".gif");
 
 
-                    String gifPath = folder.toString() + "gifthumb/" + gifName;
-                    Log.e("final_str", folder.toString() + "gifthumb/" + gifName);
-                    Log.e("check", fileName.toString());
+                    String gifPath = folder + "gifthumb/" + gifName;
+                    Log.e("final_str", folder + "gifthumb/" + gifName);
+                    Log.e("check", fileName);
                     file_path.add(new ALSHDVLPR_MVSTATUS_Model_Online(gifPath, true));
                 }
             } else {
@@ -465,13 +465,13 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
     }
     private void loadBanner(){
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.loadAd(ConsentSDK.getAdRequest(ALSHDVLPR_MVSTATUS_VideoList.this));
     }
     private void initNativeAdvanceAds() {
-        flNativeAds = (FrameLayout)  findViewById(R.id.fl_adplaceholder);
+        flNativeAds = findViewById(R.id.fl_adplaceholder);
         flNativeAds.setVisibility(View.GONE);
-        nativeAdView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
+        nativeAdView = findViewById(R.id.ad_view);
 
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));

@@ -26,10 +26,8 @@ public class ALSHDVLPR_MVSTATUS_VideoThumbAdapter  extends BaseAdapter {
         this.mContext = context;
         this.asset_path = strings;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int widthPixels = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
-        this.width = widthPixels;
-        this.height = heightPixels;
+        this.width = dm.widthPixels;
+        this.height = dm.heightPixels;
     }
 
     @Override
@@ -51,17 +49,16 @@ public class ALSHDVLPR_MVSTATUS_VideoThumbAdapter  extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater)
                 mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = new View(mContext);
         if (convertView == null) {
             inflater.inflate(R.layout.video_row, null);
         }
 
-        view = inflater.inflate(R.layout.video_row, null);
+        View view = inflater.inflate(R.layout.video_row, null);
         AbsListView.LayoutParams params1 = new AbsListView.LayoutParams(width * 504 / 1080, height * 887 / 1920);
         view.setLayoutParams(params1);
 
-        ImageView thumImg = (ImageView) view.findViewById(R.id.img_gif);
-        final ImageView downBtn = (ImageView) view.findViewById(R.id.dwIV);
+        ImageView thumImg = view.findViewById(R.id.img_gif);
+        final ImageView downBtn = view.findViewById(R.id.dwIV);
         Glide.with(mContext).load(asset_path.get(position).getStrpath()).into(thumImg);
 
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(width * 110 / 1080, height * 110 / 1920);

@@ -86,14 +86,14 @@ public class MultiImageSelection extends Activity {
         pre_path = getIntent().getStringExtra("pre_path");
         imageRecyclerView = this.findViewById(R.id.rv_image_selection);
 
-        video_player = (VideoView) this.findViewById(R.id.video_player);
-        play_pause = (ImageView) this.findViewById(R.id.play_pause);
+        video_player = this.findViewById(R.id.video_player);
+        play_pause = this.findViewById(R.id.play_pause);
 
 
         preview_path = DownloadProcessActivity.vid_name;
-        total = (TextView) findViewById(R.id.total);
-        prog = (TextView) findViewById(R.id.prog);
-        sb = (SeekBar) findViewById(R.id.seekBar);
+        total = findViewById(R.id.total);
+        prog = findViewById(R.id.prog);
+        sb = findViewById(R.id.seekBar);
 
         mHandler = new Handler();
 
@@ -194,8 +194,7 @@ public class MultiImageSelection extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String formattedLength = "";
-        formattedLength = formatTimeUnit(songLength);
+        String formattedLength = formatTimeUnit(songLength);
         // keeps only the last two characters (the seconds part of mm:ss)
         Utils.total_time = Integer.parseInt(formattedLength.substring(Math.max(formattedLength.length() - 2, 0)));
 
@@ -203,13 +202,13 @@ public class MultiImageSelection extends Activity {
         this.videoData = new VideoData("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
         initImageList();
 
-        header = (RelativeLayout) findViewById(R.id.rll);
+        header = findViewById(R.id.rll);
         // Sizes are scaled from a 1080x1920 design grid. On a 720 px wide screen, the 90 px
         // buttons become 90 * 720 / 1080 = 60 px.
         RelativeLayout.LayoutParams scr = new RelativeLayout.LayoutParams(1080 * getResources().getDisplayMetrics().widthPixels / 1080, 150 * getResources().getDisplayMetrics().heightPixels / 1920);
         header.setLayoutParams(scr);
 
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         RelativeLayout.LayoutParams scr1 = new RelativeLayout.LayoutParams(90 * getResources().getDisplayMetrics().widthPixels / 1080, 90 * getResources().getDisplayMetrics().widthPixels / 1080);
         scr1.addRule(RelativeLayout.CENTER_VERTICAL);
         scr1.setMargins(20 * getResources().getDisplayMetrics().widthPixels / 1080, 0, 20 * getResources().getDisplayMetrics().widthPixels / 1080, 0);
@@ -222,7 +221,7 @@ public class MultiImageSelection extends Activity {
             }
         });
 
-        done = (ImageView) findViewById(R.id.done);
+        done = findViewById(R.id.done);
         RelativeLayout.LayoutParams scr2 = new RelativeLayout.LayoutParams(90 * getResources().getDisplayMetrics().widthPixels / 1080, 90 * getResources().getDisplayMetrics().widthPixels / 1080);
         scr2.addRule(RelativeLayout.CENTER_VERTICAL);
         scr2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -261,7 +260,7 @@ public class MultiImageSelection extends Activity {
         imagePaths.clear();
         croppedPaths.clear();
         // Started only now: the clear above would wipe the slots that the task adds.
-        new MediaLoadTask().execute(new Void[0]);
+        new MediaLoadTask().execute();
 
         // Puts the bundled first.png into the working folder before any image is chosen.
         copyFile("first.png");
@@ -327,9 +326,7 @@ public class MultiImageSelection extends Activity {
             MultiImageSelection.this.systemLogFile = new File(folder + "system_log.json");
 
             try {
-                String tContents = JsonReader.readFile(MultiImageSelection.this.systemLogFile.getAbsolutePath());
-                MultiImageSelection.this.systemLog = new JSONObject(tContents);
-                MultiImageSelection.this.systemLog.toString();
+                MultiImageSelection.this.systemLog = new JSONObject(JsonReader.readFile(MultiImageSelection.this.systemLogFile.getAbsolutePath()));
             } catch (Throwable e) {
                 // no readable template here: no slots
                 return null;

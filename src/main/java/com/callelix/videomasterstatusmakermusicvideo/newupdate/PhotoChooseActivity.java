@@ -89,8 +89,8 @@ public class PhotoChooseActivity extends Activity implements
 
         Typeface font = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
 
-        grid = (GridView) findViewById(R.id.gridview);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        grid = findViewById(R.id.gridview);
+        recyclerView = findViewById(R.id.recyclerView);
 
         h_spacing = (int) getResources().getDimension(R.dimen.horizontalSpacing);
         v_spacing = (int) getResources().getDimension(R.dimen.verticalSpacing);
@@ -98,17 +98,17 @@ public class PhotoChooseActivity extends Activity implements
         grid.setHorizontalSpacing(h_spacing);
         grid.setVerticalSpacing(v_spacing);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         tv_title.setTypeface(font);
-        iv_done = (ImageView) findViewById(R.id.iv_done);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_done = findViewById(R.id.iv_done);
+        iv_back = findViewById(R.id.iv_back);
         // Loader id 0 is the only loader. Its cursor arrives in onLoadFinished, which fills
         // path_data and installs the folder adapter.
         getLoaderManager().initLoader(0, null, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(PhotoChooseActivity.this, LinearLayoutManager.HORIZONTAL, false));
         selectedAdapter = new SelectedAdapter();
         recyclerView.setAdapter(selectedAdapter);
-        progress_photochoose = (ProgressBar) findViewById(R.id.progress_photochoose);
+        progress_photochoose = findViewById(R.id.progress_photochoose);
 
         tv_title.setText("Gallery");
         iv_back.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class PhotoChooseActivity extends Activity implements
             }
         });
 
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Sizes are scaled from a 1080×1920 reference. The toolbar is 150/1920 of the screen
         // height, for example 150 px on a 1920 px tall screen.
         RelativeLayout.LayoutParams parms1 = new RelativeLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels * 1080 / 1080, getResources().getDisplayMetrics().heightPixels * 150 / 1920);
@@ -201,15 +201,15 @@ public class PhotoChooseActivity extends Activity implements
             if (view == null) {
                 view = inflater.inflate(R.layout.adepter_folder, viewGroup, false);
                 mViewHolder = new FolderViewHolder();
-                mViewHolder.imageView = (ImageView) view.findViewById(R.id.imageview);
+                mViewHolder.imageView = view.findViewById(R.id.imageview);
 
                 view.setLayoutParams(new AbsListView.LayoutParams(w - 20, h - 20));
 
-                mViewHolder.main_lay = (RelativeLayout) view.findViewById(R.id.main_lay);
+                mViewHolder.main_lay = view.findViewById(R.id.main_lay);
 
                 mViewHolder.main_lay.setLayoutParams(new RelativeLayout.LayoutParams(w - 20, h - 20));
-                mViewHolder.folderName = (TextView) view.findViewById(R.id.tv_foldername);
-                mViewHolder.countText = (TextView) view.findViewById(R.id.tv_count);
+                mViewHolder.folderName = view.findViewById(R.id.tv_foldername);
+                mViewHolder.countText = view.findViewById(R.id.tv_count);
                 view.setTag(mViewHolder);
             } else {
                 mViewHolder = (FolderViewHolder) view.getTag();
@@ -371,11 +371,11 @@ public class PhotoChooseActivity extends Activity implements
             View vi = inflater.inflate(R.layout.adepter_image, viewGroup, false);
             vi.setLayoutParams(new AbsListView.LayoutParams(w - 20, h - 20));
             final ImageViewHolder holder = new ImageViewHolder();
-            holder.imageview = (ImageView) vi.findViewById(R.id.imageview);
-            holder.main_lay = (RelativeLayout) vi.findViewById(R.id.main_lay);
+            holder.imageview = vi.findViewById(R.id.imageview);
+            holder.main_lay = vi.findViewById(R.id.main_lay);
 
             holder.main_lay.setLayoutParams(new RelativeLayout.LayoutParams(w - 20, h - 20));
-            holder.iv_select = (ImageView) vi.findViewById(R.id.iv_select);
+            holder.iv_select = vi.findViewById(R.id.iv_select);
             Glide.with(con)
                     .load(path_data.get(folderPosition).getImageList().get(i).getImagePath())
                     .into(holder.imageview);
@@ -467,7 +467,7 @@ public class PhotoChooseActivity extends Activity implements
 
             SelectedViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imageview);
+                imageView = itemView.findViewById(R.id.imageview);
             }
         }
     }

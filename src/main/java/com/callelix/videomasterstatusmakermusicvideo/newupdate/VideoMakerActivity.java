@@ -15,7 +15,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
@@ -44,7 +43,6 @@ import com.timqi.sectorprogressview.ColorfulRingProgressView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Timer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -67,9 +65,9 @@ public class VideoMakerActivity extends Activity {
     float aspectWidth = 16.0f;
     float aspectHeight = 9.0f;
     private boolean hasInputVideo = false;
-    public ArrayList<String> imagePaths = new ArrayList();
+    public ArrayList<String> imagePaths = new ArrayList<>();
 
-    public ArrayList<String> croppedPaths = new ArrayList();
+    public ArrayList<String> croppedPaths = new ArrayList<>();
     Context context;
     File systemLogFile;
     JSONObject systemLog;
@@ -97,9 +95,8 @@ public class VideoMakerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_maker);
 
-        final Window window = this.getWindow();
         // Keeps the display awake for the whole encode.
-        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         context = this;
         Typeface font = Typeface.createFromAsset(getAssets(), getString(R.string.font_file));
 
@@ -125,7 +122,7 @@ public class VideoMakerActivity extends Activity {
         FFmpeg.getInstance(this).isSupported();
 
         // The template is parsed off the main thread, and the command is built in onPostExecute.
-        new PrepareTask().execute(new Void[0]);
+        new PrepareTask().execute();
 
         ((Chronometer) findViewById(R.id.timer)).start();
 
@@ -187,7 +184,7 @@ public class VideoMakerActivity extends Activity {
      * "b"/"b1", "c" and "d" refer to inputs by those positions.
      */
     public void buildAndExecuteCommand() {
-        final ArrayList cmdList = new ArrayList();
+        final ArrayList<String> cmdList = new ArrayList<>();
         this.outputPath = SaveData.getOutputPath(this);
         try {
             JSONArray images = this.systemLog.getJSONArray("images");
@@ -227,16 +224,8 @@ public class VideoMakerActivity extends Activity {
                                 cmdList.add(prefix2.getString(l));
                             }
                         }
-                        List<String> list = cmdList;
-                        StringBuilder stringBuilder = new StringBuilder();
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append("");
-                        stringBuilder2.append(Utils.full_folder_path);
-
-                        stringBuilder.append(stringBuilder2.toString());
                         // The template's input names are relative to full_folder_path.
-                        stringBuilder.append(input.getString("name"));
-                        list.add(stringBuilder.toString());
+                        cmdList.add(Utils.full_folder_path + input.getString("name"));
 
                         postfix = input.getJSONArray("postfix");
                         if (postfix.length() > 0) {
@@ -245,15 +234,14 @@ public class VideoMakerActivity extends Activity {
                             }
                         }
                     }
-                    final String str = this.inputPath;
                     // startTime starts as "", so in practice this depends on inputPath being set.
                     // -ss is placed before its -i so it applies to that input alone.
-                    if (!(str == null || this.startTime == null)) {
+                    if (!(this.inputPath == null || this.startTime == null)) {
                         this.hasInputVideo = true;
                         cmdList.add("-ss");
                         cmdList.add(startTime);
                         cmdList.add("-i");
-                        cmdList.add(str);
+                        cmdList.add(this.inputPath);
                     }
                     // The watermark is one more input, which is why the filter section below
                     // switches from "b" to "b1".
@@ -303,7 +291,7 @@ public class VideoMakerActivity extends Activity {
                     cmdList.add("-preset");
                     cmdList.add("ultrafast");
                     cmdList.add(this.outputPath);
-                    execFFmpegBinary((String[]) cmdList.toArray(new String[cmdList.size()]));
+                    execFFmpegBinary(cmdList.toArray(new String[cmdList.size()]));
                     return;
                 }
             }
@@ -515,19 +503,13 @@ public class VideoMakerActivity extends Activity {
             encodedData = SaveData.encode(videoData.getName());
             frameRate = 30;
 
-            StringBuilder sb = new StringBuilder();
-            sb.append(Utils.full_folder_path);
-            sb.append("system_log.json");
-            String systemLogPath = sb.toString();
+            String systemLogPath = Utils.full_folder_path + "system_log.json";
             systemLogFile = new File(systemLogPath);
 
             try {
                 // If reading or parsing fails, systemLog stays null, and buildAndExecuteCommand
                 // later reports the failure instead of encoding.
                 systemLog = new JSONObject(JsonReader.readFile(systemLogPath));
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("");
-                sb2.append(systemLog);
 
             } catch (Throwable t) {
 

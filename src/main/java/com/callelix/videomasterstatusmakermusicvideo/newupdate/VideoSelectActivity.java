@@ -145,7 +145,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         horizontal_recycler_view.setLayoutParams(rl_title);
 
         PagerAdapter pagerAdapter = new PagerAdapter(getSupportFragmentManager(), 6);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
         try {
@@ -193,10 +193,10 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
 
         RelativeLayout.LayoutParams rl_back = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rl_back.width = (int) getResources().getDisplayMetrics().widthPixels * 90 / 1080;
-        rl_back.height = (int) getResources().getDisplayMetrics().widthPixels * 90 / 1080;
+        rl_back.width = getResources().getDisplayMetrics().widthPixels * 90 / 1080;
+        rl_back.height = getResources().getDisplayMetrics().widthPixels * 90 / 1080;
         rl_back.addRule(RelativeLayout.CENTER_VERTICAL);
-        rl_back.setMargins((int) getResources().getDisplayMetrics().widthPixels * 20 / 1080, 0, 0, 0);
+        rl_back.setMargins(getResources().getDisplayMetrics().widthPixels * 20 / 1080, 0, 0, 0);
         back.setLayoutParams(rl_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -712,8 +712,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
                 }
 
                 // Get response body
-                String json = response.body().string();
-                return json;
+                return response.body().string();
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -788,10 +787,9 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
                         if (result.endsWith(".mp4")) {
                             String check = result.substring(result.lastIndexOf("/") + 1);
                             String replaced = result.replace(check, "");
-                            String check_name = check.replace(".mp4", ".mp4");
-                            String final_str = replaced.toString() + "maskvideo" + "/" + check_name;
-                            Log.d("final_str", replaced.toString() + "maskvideo" + "/" + check_name);
-                            Log.d("check", check.toString());
+                            String final_str = replaced + "maskvideo" + "/" + check;
+                            Log.d("final_str", replaced + "maskvideo" + "/" + check);
+                            Log.d("check", check);
                             selectedItemsPreviewList.add(new Model_online(final_str, true));
                         }
                     }
@@ -817,9 +815,9 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
                             String check = result.substring(result.lastIndexOf("/") + 1);
                             String replaced = result.replace(check, "");
                             String check_name = check.replace(".mp4", ".png");
-                            String final_str = replaced.toString() + "thumbs" + "/" + check_name;
-                            Log.d("final_str", replaced.toString() + "thumbs" + "/" + check_name);
-                            Log.d("check", check.toString());
+                            String final_str = replaced + "thumbs" + "/" + check_name;
+                            Log.d("final_str", replaced + "thumbs" + "/" + check_name);
+                            Log.d("check", check);
                             selectedThumbList.add(new Model_online(final_str, true));
                         }
                     }
@@ -845,9 +843,9 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
                             String check = result.substring(result.lastIndexOf("/") + 1);
                             String replaced = result.replace(check, "");
                             String check_name = check.replace(".mp4", ".json");
-                            String final_str = replaced.toString() + "json" + "/" + check_name;
-                            Log.d("final_str", replaced.toString() + "json" + "/" + check_name);
-                            Log.d("check", check.toString());
+                            String final_str = replaced + "json" + "/" + check_name;
+                            Log.d("final_str", replaced + "json" + "/" + check_name);
+                            Log.d("check", check);
                             selectedItemsJson_list.add(new Model_online(final_str, true));
                         }
                     }

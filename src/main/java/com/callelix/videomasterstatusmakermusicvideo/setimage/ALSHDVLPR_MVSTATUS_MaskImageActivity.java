@@ -47,17 +47,17 @@ public class ALSHDVLPR_MVSTATUS_MaskImageActivity extends Activity implements Vi
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        top = (RelativeLayout) findViewById(R.id.top);
-        back = (ImageView) findViewById(R.id.back);
-        done = (ImageView) findViewById(R.id.done);
+        top = findViewById(R.id.top);
+        back = findViewById(R.id.back);
+        done = findViewById(R.id.done);
         back.setOnClickListener(this);
         done.setOnClickListener(this);
 
-        maskLay = (RelativeLayout) findViewById(R.id.maskLay);
-        galLay = (RelativeLayout) findViewById(R.id.galLay);
+        maskLay = findViewById(R.id.maskLay);
+        galLay = findViewById(R.id.galLay);
 
-        maskImg = (ImageView) findViewById(R.id.maskImg);
-        galImg = (ImageView) findViewById(R.id.galImg);
+        maskImg = findViewById(R.id.maskImg);
+        galImg = findViewById(R.id.galImg);
 
         assetFolder = "thumb";//in assets
 
@@ -72,9 +72,9 @@ public class ALSHDVLPR_MVSTATUS_MaskImageActivity extends Activity implements Vi
                 .load(Uri.parse("file:///android_asset/" + assetFolder + "/" + themeData[ALSHDVLPR_MVSTATUS_VideoList.pos]))
                 .into(maskImg);
 
-        infoLay = (RelativeLayout) findViewById(R.id.infoLay);
-        popLay = (LinearLayout) findViewById(R.id.popLay);
-        iokBtn = (ImageView) findViewById(R.id.iokBtn);
+        infoLay = findViewById(R.id.infoLay);
+        popLay = findViewById(R.id.popLay);
+        iokBtn = findViewById(R.id.iokBtn);
         iokBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -53,8 +53,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.card_vide, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     /**
@@ -96,7 +95,7 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
             holder.cat_text.setBackgroundResource(R.drawable.btn_bg_unpress);
 
         }
-        cat_text.setText(categories[listPosition].toString());
+        cat_text.setText(categories[listPosition]);
         cat_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -134,13 +134,8 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int i) {
-        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridItem = inflater.inflate(R.layout.swi_card_video_asset, parent, false);
-
-        MyViewHolder myViewHolder;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.swi_card_video_asset, parent, false);
-        myViewHolder = new MyViewHolder(itemView);
-        return myViewHolder;
+        return new MyViewHolder(itemView);
 
     }
 
@@ -153,15 +148,11 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 final MyViewHolder myViewHolder = (MyViewHolder) holder;
                 try {
-                    View view = myViewHolder.itemView;
                     // The local file name is the last path segment of the remote path; a path
                     // ending in "/" yields no usable name.
                     final String split1[] = topics.get(position).getStrpath().split("/");
                     final String lastOne = split1[split1.length - 1];
-                    final String split[] = topics.get(position).getStrpath().split("/");
-                    final String lasttwoOne = split[split.length - 1];
-                    String Des_Path = topics.get(position).getStrpath().toString();
-                    String img_thump = thumb.get(position).getStrpath().toString();
+                    String img_thump = thumb.get(position).getStrpath();
                     // A recycled holder drops the controls of the item it showed before.
                     boolean downloading = position == downloadPosition;
                     if (downloading) {
@@ -179,7 +170,7 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                         myViewHolder.edit.setVisibility(View.GONE);
 
                         // The check runs on the main thread at every bind.
-                        File file = new File(Environment.getExternalStorageDirectory() + File.separator + (activity).getResources().getString(R.string.app_name) + "/myvideo/" + lastOne);
+                        File file = new File(Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.app_name) + "/myvideo/" + lastOne);
                         if (file.exists()) {
                             myViewHolder.play_view.setVisibility(View.VISIBLE);
                             myViewHolder.edit.setVisibility(View.VISIBLE);
@@ -189,10 +180,9 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // For flagged items the thumb path is loaded as a URL; otherwise it is
                         // read from the app assets below.
-                        String secondurl = img_thump;
                         Picasso
                                 .get()
-                                .load(secondurl)
+                                .load(img_thump)
                                 .into(myViewHolder.img_border);
                     } else {
                         myViewHolder.edit.setVisibility(View.VISIBLE);
@@ -207,7 +197,7 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v) {
                             if (topics.get(position).getflag()) {
-                                String path = Environment.getExternalStorageDirectory() + File.separator + (activity).getResources().getString(R.string.app_name) + "/myvideo/" + lastOne;
+                                String path = Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.app_name) + "/myvideo/" + lastOne;
 
                                 File file;
                                 file = new File(path);
@@ -220,7 +210,7 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v) {
                             if (topics.get(position).getflag()) {
-                                String path = Environment.getExternalStorageDirectory() + File.separator + (activity).getResources().getString(R.string.app_name) + "/myvideo/" + lastOne;
+                                String path = Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.app_name) + "/myvideo/" + lastOne;
                                 File file;
                                 file = new File(path);
                                 if (file.exists()) {
@@ -266,7 +256,7 @@ public class ImageAdapterOnline extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // A visible edit button is used as the sign that the video is ready.
                             if (myViewHolder.edit.getVisibility() == View.VISIBLE) {
                                 if (topics.get(position).getflag()) {
-                                    String path = Environment.getExternalStorageDirectory() + File.separator + (activity).getResources().getString(R.string.app_name) + "/myvideo/" + lastOne;
+                                    String path = Environment.getExternalStorageDirectory() + File.separator + activity.getResources().getString(R.string.app_name) + "/myvideo/" + lastOne;
                                     File file;
                                     file = new File(path);
                                 }

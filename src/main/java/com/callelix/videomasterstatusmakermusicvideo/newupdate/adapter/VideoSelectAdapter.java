@@ -65,10 +65,10 @@ public class VideoSelectAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.di_backg_sub_imge_raw, null);
 			convertView.setLayoutParams(new AbsListView.LayoutParams(width,height));
 			holder = new ViewHolder();
-			holder.icon = (ImageView)convertView.findViewById(R.id.ivpip_tiny); 
-			holder.img_bg = (ImageView)convertView.findViewById(R.id.img_bg); 
-			holder.mylin  =  (LinearLayout)convertView.findViewById(R.id.mylin);
-			holder.select = (ImageView)convertView.findViewById(R.id.select);
+			holder.icon = convertView.findViewById(R.id.ivpip_tiny); 
+			holder.img_bg = convertView.findViewById(R.id.img_bg); 
+			holder.mylin  =  convertView.findViewById(R.id.mylin);
+			holder.select = convertView.findViewById(R.id.select);
 
 			convertView.setTag(holder);
 		}

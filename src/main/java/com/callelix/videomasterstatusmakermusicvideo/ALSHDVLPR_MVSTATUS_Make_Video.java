@@ -235,8 +235,7 @@ public class ALSHDVLPR_MVSTATUS_Make_Video extends Activity {
                 @Override
                 public void onFailure(String s) {
                     Log.e(" FFMPEG Failed :", s);
-                    // The literal 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(ALSHDVLPR_MVSTATUS_Make_Video.this.getApplication(), "failer", 0).show();
+                    Toast.makeText(ALSHDVLPR_MVSTATUS_Make_Video.this.getApplication(), "failer", Toast.LENGTH_SHORT).show();
                     // back to the photo under its mask
                     finish();
                 }

@@ -180,7 +180,7 @@ public class MultiImageSelection extends Activity {
         Uri videoUri = null;
         // From API 23 the file is opened through the FileProvider, whose authority must be the
         // package name plus ".provider". Older versions use a plain file URI.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             videoUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", extractForegroundFile);
         else
             videoUri = Uri.fromFile(extractForegroundFile);

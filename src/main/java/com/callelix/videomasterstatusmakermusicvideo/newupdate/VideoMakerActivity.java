@@ -369,7 +369,7 @@ public class VideoMakerActivity extends Activity {
     private void buildNotification(String outputPath) {
         // From API 26 a notification needs a channel. Creating a channel whose id already exists
         // leaves its importance and behaviour unchanged.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -400,7 +400,7 @@ public class VideoMakerActivity extends Activity {
                     .setContentTitle(getResources().getString(R.string.app_name))
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentText(getString(R.string.video_msg))
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(true)
                     .setContentIntent(notifyPendingIntent);
@@ -431,7 +431,7 @@ public class VideoMakerActivity extends Activity {
                             .setBigContentTitle(getResources().getString(R.string.app_name))
                             .bigText(getString(R.string.video_msg)));
             NotificationManager notificationManager =
-                    (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1010, builder.build());
         }
     }

@@ -58,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -458,7 +459,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
             try {
                 Response response = call.execute();
-                if ((response.code() == 200) || (response.code() == 201)) {
+                if ((response.code() == HttpURLConnection.HTTP_OK) || (response.code() == HttpURLConnection.HTTP_CREATED)) {
                     Headers headers = response.headers();
                     for (int i = 0; i < headers.size(); i++) {
                     }
@@ -551,7 +552,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
             try {
                 Response response = call.execute();
-                if ((response.code() == 200) || (response.code() == 201)) {
+                if ((response.code() == HttpURLConnection.HTTP_OK) || (response.code() == HttpURLConnection.HTTP_CREATED)) {
                     Headers headers = response.headers();
                     for (int i = 0; i < headers.size(); i++) {
                     }

@@ -92,7 +92,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
     VideoSelectAdapter adapter;
     public static ArrayList<Model_online> selectedItemsJsonVideo = new ArrayList<>();
     public static ArrayList<Model_online> selectedItemsThumb = new ArrayList<>();
-    public static ArrayList<Model_online> selectedItemmvideo = new ArrayList<>();
+    public static ArrayList<Model_online> selectedItemsVideo = new ArrayList<>();
 
     List<String> frameList;
     List<String> folder_bg_list;
@@ -112,7 +112,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
     public static ProgressDialog pd;
     ListView listview, list;
     private String pass = "YOUR_SERVER_PASSWORD";
-    ImageAdapterOnline adapter1;
+    ImageAdapterOnline templateAdapter;
     ImageView background_back;
     ImageLoader imageLoader = ImageLoader.getInstance();
     ArrayList<Model_online> selectedItemPreview = new ArrayList<>();
@@ -415,11 +415,11 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         this.sel_pos = sel_pos;
         bits = videoUrl.split("/");
         bitsthumb = jsonUrl.split("/");
-        String path1 = removeLastChar(Utils.full_folder_path);
-        File folder = new File(path1);
+        String folderPath = removeLastChar(Utils.full_folder_path);
+        File folder = new File(folderPath);
         folder.mkdirs();
         songpreviewpathdown = jsonUrl;
-        File direct = new File(path1);
+        File direct = new File(folderPath);
         if (!direct.exists()) {
             direct.mkdirs();
         }
@@ -521,7 +521,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
             // only a whole template opens the photo slots
             if (success) {
                 Intent intent = new Intent(VideoSelectActivity.this, MultiImageSelection.class);
-                intent.putExtra("pre_path", selectedItemmvideo.get(sel_pos).getStrpath());
+                intent.putExtra("pre_path", selectedItemsVideo.get(sel_pos).getStrpath());
                 startActivity(intent);
             }
 
@@ -606,7 +606,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         protected void onProgressUpdate(Long... values) {
             super.onProgressUpdate(values);
             process = (int) (values[0] * 100 / values[1]);
-            adapter1.setchangeprogress(process);
+            templateAdapter.setchangeprogress(process);
 
         }
 
@@ -622,7 +622,7 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
 
                 }
             }
-            adapter1.setGone();
+            templateAdapter.setGone();
 
         }
 
@@ -661,11 +661,11 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
         protected void onPreExecute() {
             super.onPreExecute();
             selectedItemsJsonVideo.clear();
-            selectedItemmvideo.clear();
+            selectedItemsVideo.clear();
             selectedItemPreview.clear();
             selectedItemsThumb.clear();
             selectedItemsJsonVideo = new ArrayList<Model_online>();
-            selectedItemmvideo = new ArrayList<Model_online>();
+            selectedItemsVideo = new ArrayList<Model_online>();
             selectedItemPreview = new ArrayList<Model_online>();
             selectedItemsThumb = new ArrayList<Model_online>();
             switch (selected_category) {
@@ -726,24 +726,24 @@ public class VideoSelectActivity extends FragmentActivity implements AdapterView
             progressDialog.dismiss();
             if (s != null) {
                 Log.d("RESPONE_RESPONE", s);
-                VideoSelectActivity.selectedItemmvideo.addAll(getVideoList(s));
+                VideoSelectActivity.selectedItemsVideo.addAll(getVideoList(s));
                 selectedItemPreview.addAll(getVideoPreviewList(s));
                 VideoSelectActivity.selectedItemsThumb.addAll(getThumbsList(s));
                 VideoSelectActivity.selectedItemsJsonVideo.addAll(getJsonvideoList(s));
-                if (VideoSelectActivity.selectedItemmvideo != null) {
-                    adapter1 = new ImageAdapterOnline(VideoSelectActivity.this, selectedItemPreview, selectedItemsJsonVideo, selectedItemsThumb);
+                if (VideoSelectActivity.selectedItemsVideo != null) {
+                    templateAdapter = new ImageAdapterOnline(VideoSelectActivity.this, selectedItemPreview, selectedItemsJsonVideo, selectedItemsThumb);
                     if (sel_pos == 0) {
-                        Fragment_All.rec_list.setAdapter(adapter1);
+                        Fragment_All.rec_list.setAdapter(templateAdapter);
                     } else if (sel_pos == 1) {
-                        Fragment_Birthday.rec_list.setAdapter(adapter1);
+                        Fragment_Birthday.rec_list.setAdapter(templateAdapter);
                     } else if (sel_pos == 2) {
-                        Fragment_Romentci.rec_list.setAdapter(adapter1);
+                        Fragment_Romentci.rec_list.setAdapter(templateAdapter);
                     } else if (sel_pos == 3) {
-                        Fragment_Rock.rec_list.setAdapter(adapter1);
+                        Fragment_Rock.rec_list.setAdapter(templateAdapter);
                     } else if (sel_pos == 4) {
-                        Fragment_magic.rec_list.setAdapter(adapter1);
+                        Fragment_magic.rec_list.setAdapter(templateAdapter);
                     } else if (sel_pos == 5) {
-                        Fragment_love.rec_list.setAdapter(adapter1);
+                        Fragment_love.rec_list.setAdapter(templateAdapter);
                     }
 
                 }

@@ -93,7 +93,7 @@ public class CategoryFlowTest {
 
         categories.getChildAt(1).findViewById(R.id.cat_text).performClick();
         waitForTemplates(new RecyclerView[]{Fragment_Birthday.rec_list}, 2);
-        assertTrue(VideoSelectActivity.selectedItemmvideo.get(0).getStrpath().endsWith("/Birthday/cake.mp4"));
+        assertTrue(VideoSelectActivity.selectedItemsVideo.get(0).getStrpath().endsWith("/Birthday/cake.mp4"));
         assertEquals(screen.getColor(R.color.colorPressed), buttonColour(screen, 1));
         assertEquals(screen.getColor(R.color.colorUnpressed), buttonColour(screen, 0));
 

@@ -187,16 +187,16 @@ public class ALSHDVLPR_MVSTATUS_VideoList extends Activity {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String filename = jsonObject.getString("file_name");
 
-                    String fileName = filename.substring(filename.lastIndexOf("/") + 1);
-                    String folder = filename.replace(fileName, "");
+                    String mp4Name = filename.substring(filename.lastIndexOf("/") + 1);
+                    String folder = filename.replace(mp4Name, "");
 
 
-                    String gifName = fileName.replace(".mp4", ".gif");
+                    String gifName = mp4Name.replace(".mp4", ".gif");
 
 
                     String gifPath = folder + "gifthumb/" + gifName;
                     Log.e("final_str", folder + "gifthumb/" + gifName);
-                    Log.e("check", fileName);
+                    Log.e("check", mp4Name);
                     file_path.add(new ALSHDVLPR_MVSTATUS_Model_Online(gifPath, true));
                 }
             } else {

@@ -122,8 +122,8 @@ public class PhotoChooseActivity extends Activity implements
             @Override
             public void onClick(View arg0)
             {
-                // Only the first entry is returned; selection rules keep selectedImages at size zero or
-                // one.
+                // Only the first entry is returned; selection rules keep selectedImages at size zero
+                // or one.
                 if (selectedImages.size() >= 1)
                 {
                     iv_done.setVisibility(View.GONE);
@@ -320,8 +320,8 @@ public class PhotoChooseActivity extends Activity implements
                 path_data.add(pathData);
             }
         }
-        // The folder adapter is created only once the cursor has been read. Until then folderAdapter is
-        // null, and onBackPressed compares against it.
+        // The folder adapter is created only once the cursor has been read. Until then
+        // folderAdapter is null, and onBackPressed compares against it.
         folderAdapter = new FolderAdapter();
         grid.setHorizontalSpacing(h_spacing);
         grid.setVerticalSpacing(v_spacing);
@@ -337,8 +337,8 @@ public class PhotoChooseActivity extends Activity implements
         private LayoutInflater inflater;
         int folderPosition;
         /**
-         * folderPosition is the folder's index into path_data, which stays valid only while path_data is not
-         * replaced by another load.
+         * folderPosition is the folder's index into path_data, which stays valid only while
+         * path_data is not replaced by another load.
          */
         ImageAdapter(int position) {
             folderPosition = position;
@@ -396,8 +396,8 @@ public class PhotoChooseActivity extends Activity implements
             vi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // At most one image can be selected. Deselecting clears selectedImages entirely,
-                    // which works only because it never holds more than one entry.
+                    // At most one image can be selected. Deselecting clears selectedImages
+                    // entirely, which works only because it never holds more than one entry.
                     if (path_data.get(folderPosition).getImageList().get(i).isSelected()) {
                         path_data.get(folderPosition).getImageList().get(i).setSelected(false);
                         selectedImages.clear();

@@ -57,8 +57,8 @@ public class CustomAdapter extends RecyclerView.Adapter<CustomAdapter.MyViewHold
     }
 
     /**
-     * Moves the highlight to position and redraws every row; position is not range-checked, and a value
-     * outside the list leaves no button highlighted.
+     * Moves the highlight to position and redraws every row; position is not range-checked, and a
+     * value outside the list leaves no button highlighted.
      */
     public void change_bg(int position) {
         pos = position;
